@@ -232,6 +232,7 @@ public final class R {
         public static final int registerFemale=0x7f080047;
         public static final int registerMale=0x7f080046;
         public static final int register_gender=0x7f080045;
+        public static final int register_layout=0x7f0800a0;
         public static final int register_text_fname=0x7f08003c;
         public static final int register_text_lname=0x7f08003e;
         public static final int register_text_password=0x7f080042;

@@ -141,7 +141,7 @@ public class WordWarGame extends GameActivity implements
 			// The password is the u, e and n cookies plus a key derived from the s cookie, all
 			// joined with ":".
 			SFS_FINAL_PASSWORD = SFS_UCOOKIE + ":" + SFS_ECOOKIE + ":"
-					+ SFS_NCOOKIE + ":" + WordWarUtils.getSecretKey(SFS_SCOOKIE);
+					+ SFS_NCOOKIE + ":" + Utils.getSecretKey(SFS_SCOOKIE);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}

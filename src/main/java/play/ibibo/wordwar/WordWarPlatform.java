@@ -103,7 +103,7 @@ public class WordWarPlatform extends GameActivity implements
 		try {
 			SFS_FINAL_PASSWORD = SFS_UCOOKIE + ":" + SFS_ECOOKIE + ":"
 					+ SFS_NCOOKIE + ":"
-					+ WordWarUtils.getSecretKey(SFS_SCOOKIE);
+					+ Utils.getSecretKey(SFS_SCOOKIE);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
