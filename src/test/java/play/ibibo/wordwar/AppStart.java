@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start (README): does the host's part. It launches the manifest's launcher activity, lets the
+ * The start (README): does the host's part. It starts the stand-in servers, launches the manifest's launcher activity, lets the
  * main looper run while each screen hands over to the next, and writes a PNG of every screen
  * reached to target/run/.
  */
@@ -32,6 +32,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		stubs.PortalServer.start();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0);

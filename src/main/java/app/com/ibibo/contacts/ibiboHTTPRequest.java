@@ -92,17 +92,23 @@ public class ibiboHTTPRequest extends Thread {
     public static final String CCARD_SCORE = "SCORE";
     public static final String CCARD_ICOINS = "ICOINS";
 
-    private static final String loginURL = "http://203.0.113.10/mobile/appapi/login";
-	private static final String registrationURL = "http://203.0.113.10/mobile/appapi/register";
-	private static final String inviteURL = "http://203.0.113.10/mobile/appapi/sendingInvitation";
-	private static final String addFriendURL =  "http://203.0.113.10/mobile/appapi/addfriend";
-	private static final String liveChallengeSMSInvite = "http://203.0.113.10/mobile/appapi/sendsms";
-	private static final String findFriendURL = "http://203.0.113.10/mobile/appapi/tpandrfindfriend";
+    /**
+     * The hosts of the two address literals come from the system properties ibibo.portal.host and
+     * ibibo.zone.host, whose defaults are those addresses; runs and tests set them to this machine.
+     */
+    private static final String PORTAL_HOST = System.getProperty("ibibo.portal.host", "203.0.113.10");
+    private static final String ZONE_HOST = System.getProperty("ibibo.zone.host", "10.100.2.183");
+    private static final String loginURL = "http://" + PORTAL_HOST + "/mobile/appapi/login";
+	private static final String registrationURL = "http://" + PORTAL_HOST + "/mobile/appapi/register";
+	private static final String inviteURL = "http://" + PORTAL_HOST + "/mobile/appapi/sendingInvitation";
+	private static final String addFriendURL =  "http://" + PORTAL_HOST + "/mobile/appapi/addfriend";
+	private static final String liveChallengeSMSInvite = "http://" + PORTAL_HOST + "/mobile/appapi/sendsms";
+	private static final String findFriendURL = "http://" + PORTAL_HOST + "/mobile/appapi/tpandrfindfriend";
 	private static final String rummyZoneURL = "http://play.gameportal.example/rummy-game/count.php?ip=mpsfs3.gameportal.example&gameid=IB14";
     private static final String sfsRummyScoreURL = "http://play.gameportal.example/rummy-game/rScoreMobile.php?guid=";
     private static final String uploadProfilePicURL = "http://m1.gameportal.example/mobile/appapi/uploadprofilepic";
-    private static final String speedWordzURL = "http://10.100.2.183/sfs/ZoneListCount.php?ip=mpsfs1.gameportal.example&port=1601&gameid=IB06";
-    private static final String wordWarURL = "http://10.100.2.183/sfs/ZoneListCount.php?ip=mpsfs1.gameportal.example&port=1601&gameid=IB05";
+    private static final String speedWordzURL = "http://" + ZONE_HOST + "/sfs/ZoneListCount.php?ip=mpsfs1.gameportal.example&port=1601&gameid=IB06";
+    private static final String wordWarURL = "http://" + ZONE_HOST + "/sfs/ZoneListCount.php?ip=mpsfs1.gameportal.example&port=1601&gameid=IB05";
     private static final String cricketCardURL = "http://play.gameportal.example/CricketCard/ZoneListCount.php?ip=mpsfs4.gameportal.example&port=80&game_id=IB15";
     private static final String sfsCCardScoreURL = "http://play.gameportal.example/CricketCard/CCScore.php?uid=";
     private static final String genericZoneURL = "http://play.gameportal.example/TeenPatti/ZoneListCount.php?ip=";
