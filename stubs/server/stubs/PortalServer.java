@@ -94,8 +94,13 @@ public class PortalServer {
 		send(ex, 200, reply);
 	}
 
+	/** The username may be the account's name or its email address. */
 	private static String login(Map<String, String> p) {
-		Account a = accounts.get(String.valueOf(p.get("username")).toLowerCase());
+		String name = String.valueOf(p.get("username"));
+		Account a = accounts.get(name.toLowerCase());
+		for (Account other : accounts.values())
+			if (a == null && name.equalsIgnoreCase(other.email))
+				a = other;
 		if (a == null || !a.password.equals(password(p)))
 			return "{\"result\":\"fail\",\"message\":\"Invalid username or password.\"}";
 		return credentials(a, "n");

@@ -15,6 +15,7 @@ import com.tallavia.mpgplatform.iplat.SplashScreen;
 import java.time.Duration;
 import java.util.Calendar;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,11 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
+
+	@BeforeClass
+	public static void startPortal() throws Exception {
+		stubs.PortalServer.start();
+	}
 
 	private Intent splashHandsOver() {
 		ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class).setup();
