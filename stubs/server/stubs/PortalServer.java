@@ -72,7 +72,7 @@ public class PortalServer {
 			else if (path.equals("/mobile/appapi/fbregister"))
 				reply = register(p.get("fb_fn"), p.get("fb_ln"), p.containsKey("fb_username") ? p.get("fb_username")
 						: "fb" + p.get("fb_id"), UUID.randomUUID().toString(), null, p.get("fb_id"));
-			else if (path.equals("/track")) {
+			else if (path.equals("/mobile/appapi/natrack")) {
 				synchronized (tracked) {
 					tracked.add(p.get("action") + ":" + p.get("msg"));
 				}

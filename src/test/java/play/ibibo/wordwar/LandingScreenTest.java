@@ -3,10 +3,9 @@ package play.ibibo.wordwar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import com.tallavia.mpgplatform.R;
@@ -32,13 +31,7 @@ public class LandingScreenTest {
 	private static Intent signInWithEmail(LandingScreen landing, String email) throws InterruptedException {
 		((EditText) landing.findViewById(R.id.emailId)).setText(email);
 		landing.findViewById(R.id.emailLogin).performClick();
-		Intent next = null;
-		for (int i = 0; i < 100 && next == null && ShadowToast.getLatestToast() == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(landing).getNextStartedActivity();
-		}
-		return next;
+		return Screens.nextScreenOrToast(landing);
 	}
 
 	@Test
@@ -49,7 +42,7 @@ public class LandingScreenTest {
 	}
 
 	@Test
-	public void aNewAddressRegistersAndTheSameAddressThenLogsIn() throws Exception {
+	public void aNewAddressRegistersAndTheSameAddressThenLogsInEvenAfterTheAppForgotIt() throws Exception {
 		LandingScreen first = Robolectric.buildActivity(LandingScreen.class).setup().get();
 		Intent platform = signInWithEmail(first, "ann.lee@mail.example");
 		assertEquals(WordWarPlatform.class.getName(), platform.getComponent().getClassName());
@@ -61,5 +54,13 @@ public class LandingScreenTest {
 		assertEquals("ann.lee@mail.example", ((EditText) again.findViewById(R.id.emailId)).getText().toString());
 		assertEquals(WordWarPlatform.class.getName(), signInWithEmail(again, "ann.lee@mail.example").getComponent().getClassName());
 		assertEquals(registered.sCookie, Credentials.getSavedibiboCredentials(again).sCookie);
+
+		// With the saved address gone the app registers again; the taken username falls back to login.
+		Credentials.removeCredentials(again);
+		PreferenceManager.getDefaultSharedPreferences(again).edit().remove("email_login").commit();
+		LandingScreen afterReinstall = Robolectric.buildActivity(LandingScreen.class).setup().get();
+		assertEquals(WordWarPlatform.class.getName(),
+				signInWithEmail(afterReinstall, "ann.lee@mail.example").getComponent().getClassName());
+		assertEquals(registered.sCookie, Credentials.getSavedibiboCredentials(afterReinstall).sCookie);
 	}
 }

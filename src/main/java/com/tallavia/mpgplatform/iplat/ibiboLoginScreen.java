@@ -87,6 +87,10 @@ public class ibiboLoginScreen extends Activity implements  AdWhirlLayout.AdWhirl
 		}	
 	}
 	
+	public void onCreateAccount(View v){
+		startActivity(new Intent(this, RegisterScreen.class));
+	}
+
 	// ask whether to save username and password
 	public void askSavePasswordOption(){
 		removeDialogs();
