@@ -20,6 +20,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -39,6 +40,7 @@ public class PortalServer {
 	static final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
 	static final Map<String, String[]> fbProfiles = new ConcurrentHashMap<String, String[]>();
 	static final List<String> tracked = new ArrayList<String>();
+	static final Set<String> friends = ConcurrentHashMap.newKeySet();
 
 	private static HttpServer server;
 
@@ -61,7 +63,10 @@ public class PortalServer {
 		String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
 		String reply;
 		try {
-			if (host.equals("graph.facebook.com"))
+			if (path.endsWith("/picture") || path.startsWith("/avatar/")) {
+				picture(ex, path);
+				return;
+			} else if (host.equals("graph.facebook.com"))
 				reply = graph(path, p);
 			else if (path.equals("/mobile/appapi/login"))
 				reply = login(p);
@@ -81,6 +86,12 @@ public class PortalServer {
 				reply = moreGames();
 			else if (path.equals("/sfs/updateVersion.php"))
 				reply = "{\"updateResponse\":\"" + (compare(p.get("versionName"), latestVersion) < 0 ? "1" : "0") + "\"}";
+			else if (path.equals("/sfs/WordWar2.xml"))
+				reply = zones();
+			else if (path.equals("/mobile/appapi/tpandrfindfriend"))
+				reply = findFriends(p.get("uid"), String.valueOf(p.get("fuid")));
+			else if (path.equals("/mobile/appapi/addfriend"))
+				reply = "{\"result\":\"" + (friends.add(pair(p.get("uid"), p.get("fuid"))) ? "success" : "already friends") + "\"}";
 			else if (path.equals("/playAPI.php"))
 				reply = "{\"result\":\"success\",\"Wid\":\"" + p.get("Wid") + "\"}";
 			else {
@@ -158,6 +169,44 @@ public class PortalServer {
 			return "{\"data\":[" + data + "]}";
 		}
 		return "{\"error\":{\"message\":\"Unknown path " + path + "\"}}";
+	}
+
+	/** The clubs of the word game, as the game server stand-in knows them. */
+	private static String zones() {
+		StringBuilder xml = new StringBuilder("<zones><zone id=\"WordWar\">");
+		for (String club : GameServer.CLUBS)
+			xml.append("<subzone id=\"").append(club).append("\"/>");
+		return xml.append("</zone></zones>").toString();
+	}
+
+	/** For each other player: "1" when the two could become friends, "0" when they are already. */
+	private static String findFriends(String self, String others) {
+		StringBuilder reply = new StringBuilder();
+		for (String other : others.split(";"))
+			if (!other.isEmpty())
+				reply.append(reply.length() > 0 ? "," : "").append('"').append(other).append("\":\"")
+						.append(friends.contains(pair(self, other)) ? 0 : 1).append('"');
+		return "{" + reply + "}";
+	}
+
+	private static String pair(String a, String b) {
+		return String.valueOf(a).compareTo(String.valueOf(b)) < 0 ? a + "|" + b : b + "|" + a;
+	}
+
+	/** A picture of one colour, taken from the name it is asked for. */
+	private static void picture(HttpExchange ex, String path) throws IOException {
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		int rgb = path.hashCode() & 0x7f7f7f | 0x404040;
+		for (int x = 0; x < 48; x++)
+			for (int y = 0; y < 48; y++)
+				image.setRGB(x, y, rgb);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(image, "png", png);
+		ex.getResponseHeaders().set("Content-Type", "image/png");
+		ex.sendResponseHeaders(200, png.size());
+		try (OutputStream out = ex.getResponseBody()) {
+			png.writeTo(out);
+		}
 	}
 
 	private static String moreGames() {

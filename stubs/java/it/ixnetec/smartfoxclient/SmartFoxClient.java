@@ -41,7 +41,6 @@ public class SmartFoxClient {
 	public String myUserName;
 	public int playerId = -1;
 
-	private final boolean debug;
 	private final Map<String, List<ISFSEventListener>> listeners = new ConcurrentHashMap<String, List<ISFSEventListener>>();
 	private final Map<Integer, Room> rooms = new ConcurrentHashMap<Integer, Room>();
 	private final IMessageHandler extHandler = new ExtHandler(this);
@@ -49,8 +48,8 @@ public class SmartFoxClient {
 	private Socket socket;
 	private PrintWriter out;
 
+	/** The debug flag of the library asks for its log; this stand-in keeps none. */
 	public SmartFoxClient(boolean debug) {
-		this.debug = debug;
 	}
 
 	public void addEventListener(String event, ISFSEventListener listener) {
@@ -69,8 +68,6 @@ public class SmartFoxClient {
 	}
 
 	public void dispatchEvent(SFSEvent event) {
-		if (debug)
-			System.out.println("[SFS] " + event.getName() + " " + event.getParams());
 		List<ISFSEventListener> list = listeners.get(event.getName());
 		if (list != null)
 			for (ISFSEventListener listener : list)

@@ -33,6 +33,7 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		stubs.PortalServer.start();
+		stubs.GameServer.start();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0);
