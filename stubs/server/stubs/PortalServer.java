@@ -193,7 +193,11 @@ public class PortalServer {
 		return String.valueOf(a).compareTo(String.valueOf(b)) < 0 ? a + "|" + b : b + "|" + a;
 	}
 
-	/** A picture of one colour, taken from the name it is asked for. */
+	/**
+	 * A picture of one colour, taken from the name it is asked for. It goes out as a plain byte
+	 * stream: Android's URLConnection.getContent hands back the stream whatever the type, the JDK
+	 * under the Robolectric host only for a type it has no image handler for.
+	 */
 	private static void picture(HttpExchange ex, String path) throws IOException {
 		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
 		int rgb = path.hashCode() & 0x7f7f7f | 0x404040;
@@ -202,7 +206,7 @@ public class PortalServer {
 				image.setRGB(x, y, rgb);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		javax.imageio.ImageIO.write(image, "png", png);
-		ex.getResponseHeaders().set("Content-Type", "image/png");
+		ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
 		ex.sendResponseHeaders(200, png.size());
 		try (OutputStream out = ex.getResponseBody()) {
 			png.writeTo(out);

@@ -185,14 +185,11 @@ public class SmartFoxClient {
 			}
 		} catch (IOException e) {
 		}
-		boolean lost;
 		synchronized (this) {
-			lost = socket == s;
-			if (lost)
+			if (socket == s)
 				socket = null;
 		}
-		if (lost)
-			dispatchEvent(new SFSEvent(SFSEvent.onConnectionLost, new SFSObject()));
+		dispatchEvent(new SFSEvent(SFSEvent.onConnectionLost, new SFSObject()));
 	}
 
 	private void handle(JSONObject m) throws JSONException {

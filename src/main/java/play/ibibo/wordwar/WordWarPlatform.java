@@ -387,6 +387,9 @@ public class WordWarPlatform extends GameActivity implements
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
+		case R.id.quickPlay:
+			actionOnQuickPlay(null);
+			return true;
 		case R.id.menuMyProfile:
 			actionOnMyProfile();
 			return true;

@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.view.Menu;
 import android.widget.TextView;
 
 import com.tallavia.mpgplatform.MPGPlatform;
@@ -33,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,23 +52,22 @@ public class PlatformPageTest {
 	}
 
 	private static boolean quickPlayEnabled(WordWarPlatform platform) {
-		Menu menu = new RoboMenu(platform);
-		platform.onCreateOptionsMenu(menu);
-		platform.onPrepareOptionsMenu(menu);
-		return menu.getItem(0).isEnabled();
+		return Screens.quickPlayEnabled(platform);
 	}
 
 	private static void joined(WordWarPlatform platform) throws Exception {
-		Screens.until("the join", () -> quickPlayEnabled(platform));
+		Screens.joined(platform);
 	}
 
 	@Test
-	public void itConnectsLogsIntoTheMostCrowdedClubAndJoins() throws Exception {
+	public void itConnectsLogsIntoTheMostCrowdedClubJoinsAndQuickPlayOpensTheGame() throws Exception {
 		Screens.signedIn("maya");
 		WordWarPlatform platform = open();
 		joined(platform);
 		assertEquals(1, GameServer.playersIn("WordWar Club-1"));
 		assertEquals("maya", MPGPlatform.getInstance().getSelfUser().getDisplayName());
+		assertTrue(shadowOf(platform).clickMenuItem(R.id.quickPlay));
+		assertEquals(WordWarGame.class.getName(), shadowOf(platform).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** A second client of its own logs into a club, as another device would. */

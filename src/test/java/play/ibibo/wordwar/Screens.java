@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 
 import com.tallavia.mpgplatform.MPGPlatform;
 import com.tallavia.mpgplatform.game.GameActivity;
@@ -15,6 +16,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 /** Runs the main looper the way the host would while a screen waits for a server's answer. */
@@ -68,5 +70,17 @@ final class Screens {
 		cred.eCookie = name + "-e";
 		cred.nCookie = name;
 		Credentials.saveCredentials(cred, RuntimeEnvironment.getApplication());
+	}
+
+	/** Quick Play in the platform page's menu, which the join enables. */
+	static boolean quickPlayEnabled(WordWarPlatform platform) {
+		Menu menu = new RoboMenu(platform);
+		platform.onCreateOptionsMenu(menu);
+		platform.onPrepareOptionsMenu(menu);
+		return menu.getItem(0).isEnabled();
+	}
+
+	static void joined(WordWarPlatform platform) throws InterruptedException {
+		until("the join", () -> quickPlayEnabled(platform));
 	}
 }
