@@ -15,7 +15,6 @@ import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
@@ -39,7 +38,8 @@ public class PortalServer {
 
 	static final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
 	static final Map<String, String[]> fbProfiles = new ConcurrentHashMap<String, String[]>();
-	static final List<String> tracked = new ArrayList<String>();
+	/** Every request, as "host path?query body" (ISO-8859-1, so any bytes read back as they came). */
+	public static final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<String>();
 	static final Set<String> friends = ConcurrentHashMap.newKeySet();
 
 	private static HttpServer server;
@@ -66,6 +66,9 @@ public class PortalServer {
 			if (path.endsWith("/picture") || path.startsWith("/avatar/")) {
 				picture(ex, path);
 				return;
+			} else if (path.equals("/download")) {
+				download(ex, Integer.parseInt(p.getOrDefault("size", "4096")));
+				return;
 			} else if (host.equals("graph.facebook.com"))
 				reply = graph(path, p);
 			else if (path.equals("/mobile/appapi/login"))
@@ -77,12 +80,10 @@ public class PortalServer {
 			else if (path.equals("/mobile/appapi/fbregister"))
 				reply = register(p.get("fb_fn"), p.get("fb_ln"), p.containsKey("fb_username") ? p.get("fb_username")
 						: "fb" + p.get("fb_id"), UUID.randomUUID().toString(), null, p.get("fb_id"));
-			else if (path.equals("/mobile/appapi/natrack")) {
-				synchronized (tracked) {
-					tracked.add(p.get("action") + ":" + p.get("msg"));
-				}
+			else if (path.equals("/mobile/appapi/natrack") || path.endsWith("/android-app-tracking/market.php")
+					|| path.equals("/nw/index.php") || path.equals("/mobile/appapi/uploadphoto"))
 				reply = "{\"result\":\"success\"}";
-			} else if (path.equals("/moregames.json"))
+			else if (path.equals("/moregames.json"))
 				reply = moreGames();
 			else if (path.equals("/sfs/updateVersion.php"))
 				reply = "{\"updateResponse\":\"" + (compare(p.get("versionName"), latestVersion) < 0 ? "1" : "0") + "\"}";
@@ -213,6 +214,18 @@ public class PortalServer {
 		}
 	}
 
+	/** A file of the asked size, for the download helper. */
+	private static void download(HttpExchange ex, int size) throws IOException {
+		byte[] file = new byte[size];
+		for (int i = 0; i < size; i++)
+			file[i] = (byte) i;
+		ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+		ex.sendResponseHeaders(200, size);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(file);
+		}
+	}
+
 	private static String moreGames() {
 		String[][] games = { { "06403", "Teen Patti", "play.gameportal.teenpatti" }, { "30657", "Rummy Circle", "play.gameportal.rummy" },
 				{ "85930", "Cricket Card", "play.gameportal.cricketcard" }, { "22831", "Speed Wordz", "play.gameportal.speedwordz" },
@@ -255,7 +268,9 @@ public class PortalServer {
 		InputStream in = ex.getRequestBody();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		in.transferTo(body);
-		String form = body.toString(StandardCharsets.UTF_8);
+		requests.add(ex.getRequestHeaders().getFirst("Host") + " " + ex.getRequestURI() + " " + body.toString(StandardCharsets.ISO_8859_1));
+		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+		String form = type.startsWith("multipart/") ? "" : body.toString(StandardCharsets.UTF_8);
 		for (String part : ((query == null ? "" : query) + "&" + form).split("&")) {
 			int eq = part.indexOf('=');
 			if (eq > 0)

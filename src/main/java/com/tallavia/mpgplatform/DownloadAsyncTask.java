@@ -63,7 +63,7 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
 			dir.mkdirs();
 
 			int index = downloadUrl.indexOf("id=");
-			String fileName = downloadUrl.substring(index + 1);
+			String fileName = downloadUrl.substring(index + 3);
 
 			destFile = new File(dir, fileName);
 

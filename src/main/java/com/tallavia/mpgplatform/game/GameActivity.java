@@ -710,7 +710,7 @@ public class GameActivity extends Activity implements MPGPlatformInterface, Game
 	 			
 	 			// Expects the camera to have saved the photo at this fixed name in external
 	 			// storage; the path is used without checking that the file exists.
-	 			String filename = "ibibo_profile_pic.jpg";
+	 			String filename = "app_profile_pic.jpg";
 	 	        File imageFile = new File(Environment.getExternalStorageDirectory(), filename);
 	 	        
 	 	        filePath = imageFile.getAbsolutePath();

@@ -26,8 +26,8 @@ public class SoundManager {
 	private AudioManager mAudioManager;
 	private Context mContext;
 	
-	private static final String SP_SOUND_KEY = "sound_enabled";
-	private static final String SP_VIBRATION_KEY = "vibration_enabled";
+	private static final String SP_SOUND_KEY = "checkboxPrefSound";
+	private static final String SP_VIBRATION_KEY = "checkboxPrefVibration";
 	private static final float SOUND_LEVEL = 1.0f;
 
 	private SoundManager() { }
