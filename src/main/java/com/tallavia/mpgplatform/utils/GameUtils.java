@@ -46,7 +46,7 @@ public class GameUtils {
 
 		try {
 			// Only NameNotFoundException means not installed; the returned info is discarded.
-			packageManager.getPackageInfo(pkgName, -1);
+			packageManager.getPackageInfo(pkgName, 0);
 			installed = true;
 		} catch (PackageManager.NameNotFoundException e) {
 		} 

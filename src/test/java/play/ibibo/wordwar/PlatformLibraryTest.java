@@ -1,0 +1,144 @@
+package play.ibibo.wordwar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+
+import com.tallavia.mpgplatform.MPGPlatform;
+import com.tallavia.mpgplatform.MPGPlatformConstants.LOGIN_FAILURE_ERRORS;
+import com.tallavia.mpgplatform.MPGPlatformInterface;
+import com.tallavia.mpgplatform.MPGVariableBundle;
+import com.tallavia.mpgplatform.UserInfo;
+
+import it.ixnetec.smartfoxclient.ISFSEventListener;
+import it.ixnetec.smartfoxclient.SFSEvent;
+import it.ixnetec.smartfoxclient.data.SFSObject;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.GameServer;
+
+/** The platform as another game calls it, through a listener of its own. */
+@RunWith(RobolectricTestRunner.class)
+public class PlatformLibraryTest {
+
+	static class OtherGame implements MPGPlatformInterface {
+		final List<String> events = new CopyOnWriteArrayList<String>();
+		volatile Bundle chat;
+		volatile JSONArray object;
+
+		public void onPublicChatMessage(Bundle b) {
+			chat = b;
+		}
+
+		public void onObjectReceived(JSONArray obj) {
+			object = obj;
+		}
+
+		public void onGameStarted(JSONObject obj) {
+			events.add("start");
+		}
+
+		public void onGameOver(JSONObject obj) {
+			events.add("gOver");
+		}
+
+		public void onOtherExtensionMessage(JSONObject obj) {
+			events.add(obj.optString("_cmd"));
+		}
+
+		public void onAvatarReceived(UserInfo userInfo) {}
+		public void onLoginSuccess(JSONObject obj) {}
+		public void onLoginFailure(LOGIN_FAILURE_ERRORS errorId, String errorMsg) {}
+		public void onRoomListUpdate() {}
+		public void onUserEnterRoom(UserInfo user) {}
+		public void onUserLeaveRoom(UserInfo user) {}
+		public void onWait(JSONObject obj) {}
+		public void onPlaySuccess() {}
+		public void onUpdateTurns(JSONObject obj) {}
+		public void onScoreUpdate(JSONObject obj) {}
+		public void isFriend(UserInfo friend) {}
+		public void addFriend(JSONObject obj, boolean success) {}
+		public void onConnectionLost(int msgType) {}
+		public void onZInfoReceived(List<Integer> ids) {}
+		public void onSelfLeaveRoom() {}
+		public void onLogout() {}
+		public void onConnection() {}
+	}
+
+	@After
+	public void restoreServerSettings() {
+		GameServer.botDelayMillis = 3000;
+	}
+
+	@Test
+	public void chatObjectsRestartAndTheUserLookups() throws Exception {
+		GameServer.botDelayMillis = 600000;
+		Screens.signedIn("dara");
+		WordWarPlatform page = Robolectric.buildActivity(WordWarPlatform.class).setup().get();
+		Screens.joined(page);
+		Table t = Table.openFrom(page);
+		Table.Opponent other = new Table.Opponent("WordWar Club-1", "eli");
+		List<String> heard = new CopyOnWriteArrayList<String>();
+		other.client.addEventListener(SFSEvent.onPublicMessage, new ISFSEventListener() {
+			public void handleEvent(SFSEvent event) {
+				heard.add(event.getParams().getString("message"));
+			}
+		});
+		other.client.addEventListener(SFSEvent.onObjectReceived, new ISFSEventListener() {
+			public void handleEvent(SFSEvent event) {
+				heard.add(event.getParams().getObj("obj").getString("str"));
+			}
+		});
+		try {
+			Screens.until("the start", () -> t.rack().trim().length() == 7);
+			MPGPlatform platform = MPGPlatform.getInstance();
+			OtherGame game = new OtherGame();
+			platform.registerEventListener(game);
+
+			assertEquals(2, platform.getAllUsers().size());
+			UserInfo eli = platform.getUserBySeatId(1);
+			assertEquals("eli", eli.getDisplayName());
+			assertEquals(eli, platform.getUserByPlayerId(other.client.playerId));
+			assertEquals(eli, platform.getUserByUserId(String.valueOf(other.client.myUserId)));
+			assertEquals(eli, platform.getUserByGuid("ELI"));
+			assertNull(platform.getUserByUserId("null"));
+
+			assertTrue(platform.sendChat("good luck"));
+			Screens.until("the chat", () -> game.chat != null && heard.contains("good luck"));
+			assertEquals("dara-s", game.chat.getString("Sender"));
+
+			MPGVariableBundle move = new MPGVariableBundle();
+			move.put("str", "[\"wave\",2]");
+			assertTrue(platform.sendGameObjectMessage(move));
+			Screens.until("the object at the other end", () -> heard.contains("[\"wave\",2]"));
+			SFSObject back = new SFSObject();
+			back.put("str", "[\"smile\"]");
+			other.client.sendObject(back, other.client.activeRoomId);
+			Screens.until("the object from the other end", () -> game.object != null);
+			assertEquals("smile", game.object.getString(0));
+
+			SFSObject over = new SFSObject();
+			over.putNumber("status", 1);
+			over.putNumber("code", 1);
+			other.send("gOver", over);
+			Screens.until("the result", () -> game.events.contains("result"));
+			assertTrue(platform.restartGame());
+			other.send("restart", new SFSObject());
+			Screens.until("the next game", () -> game.events.contains("start"));
+		} finally {
+			other.client.disconnect();
+		}
+	}
+}
