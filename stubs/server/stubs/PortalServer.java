@@ -28,7 +28,7 @@ public class PortalServer {
 	/** One registered portal account. */
 	static class Account {
 		String username, password, email, firstName, lastName, fbId;
-		final String smimid = UUID.randomUUID().toString().replace("-", "");
+		final String smimid = UUID.randomUUID().toString();
 		final String u = Integer.toHexString(smimid.hashCode());
 		final String e = Integer.toHexString(smimid.hashCode() * 31 + 7);
 	}
@@ -93,6 +93,30 @@ public class PortalServer {
 				reply = findFriends(p.get("uid"), String.valueOf(p.get("fuid")));
 			else if (path.equals("/mobile/appapi/addfriend"))
 				reply = "{\"result\":\"" + (friends.add(pair(p.get("uid"), p.get("fuid"))) ? "success" : "already friends") + "\"}";
+			else if (path.endsWith("ZoneListCount.php"))
+				reply = levels(p.containsKey("gameid") ? p.get("gameid") : p.containsKey("game_id") ? p.get("game_id") : p.get("ip"));
+			else if (path.equals("/rummy-game/count.php"))
+				reply = rummyClubs();
+			else if ((path.equals("/rummy-game/rScoreMobile.php") || path.equals("/CricketCard/CCScore.php"))
+					&& signedIn(p.containsKey("guid") ? p.get("guid") : p.get("uid")) == null) {
+				send(ex, 404, "{\"access\":\"fail\"}");
+				return;
+			} else if (path.equals("/rummy-game/rScoreMobile.php"))
+				reply = "{\"balance\":\"1000\",\"count\":\"" + accounts.size() + "\",\"realCash\":\"0\",\"androidApp\":\"1\"}";
+			else if (path.equals("/CricketCard/CCScore.php"))
+				reply = "{\"count\":\"" + accounts.size() + "\",\"score\":\"0\",\"icoins\":\"100\"}";
+			else if (path.equals("/mobile/appapi/sendingInvitation"))
+				reply = signedIn(p.get("uid"), p.get("e")) == null ? "{\"access\":\"fail\"}" : "{\"result\":\"success\",\"msg\":\"Invited "
+						+ p.get("invitelist").split("%3B").length + " friends.\"}";
+			else if (path.equals("/mobile/appapi/uploadprofilepic"))
+				reply = signedIn(p.get("uid"), p.get("e")) == null || String.valueOf(p.get("propic")).isEmpty()
+						? "{\"result\":\"fail\"}" : "{\"result\":\"success\"}";
+			else if ((path.equals("/mobile/appapi/sendsms") || path.equals("/TeenPatti/androidajax.php"))
+					&& signedIn(p.get("uid"), p.get("e")) == null) {
+				send(ex, 403, "{\"access\":\"fail\"}");
+				return;
+			} else if (path.equals("/mobile/appapi/sendsms") || path.equals("/TeenPatti/androidajax.php"))
+				reply = "{\"result\":\"success\"}";
 			else if (path.equals("/playAPI.php"))
 				reply = "{\"result\":\"success\",\"Wid\":\"" + p.get("Wid") + "\"}";
 			else {
@@ -170,6 +194,46 @@ public class PortalServer {
 			return "{\"data\":[" + data + "]}";
 		}
 		return "{\"error\":{\"message\":\"Unknown path " + path + "\"}}";
+	}
+
+	private static Account signedIn(String smimid) {
+		for (Account a : accounts.values())
+			if (a.smimid.equals(smimid))
+				return a;
+		return null;
+	}
+
+	private static Account signedIn(String smimid, String e) {
+		Account a = signedIn(smimid);
+		return a != null && a.e.equals(e) ? a : null;
+	}
+
+	/**
+	 * The levels and clubs of a game's servers: the word game's clubs with the players the game
+	 * server stand-in counts in them, and for other games (whose servers are not here) two empty
+	 * clubs named after the game.
+	 */
+	private static String levels(String game) {
+		StringBuilder clubs = new StringBuilder();
+		List<String> names = "IB05".equals(game) ? GameServer.CLUBS : java.util.Arrays.asList(game + " Club-1", game + " Club-2");
+		for (String club : names)
+			clubs.append(clubs.length() > 0 ? "," : "").append("{\"name\":\"").append(club).append("\",\"zoneName\":\"")
+					.append(club).append("\",\"count\":\"").append(GameServer.playersIn(club)).append("\",\"max\":\"")
+					.append(GameServer.zoneCapacity).append("\"}");
+		return "{\"1\":{\"levelName\":\"Level 1\",\"params\":\"" + game + "\",\"clubs\":[" + clubs + "]}}";
+	}
+
+	/** The rummy clubs: two and four seats, real and virtual cash, one of another variety. */
+	private static String rummyClubs() {
+		StringBuilder clubs = new StringBuilder();
+		String[][] rows = { { "RC", "2" }, { "RC", "4" }, { "VC", "2" }, { "VC", "4" }, { "VC", "2", "pool" } };
+		for (int i = 0; i < rows.length; i++)
+			clubs.append(i > 0 ? "," : "").append("\"").append(i + 1).append("\":{\"name\":\"Rummy Club ").append(i + 1)
+					.append("\",\"player\":\"").append(rows[i][1]).append("\",\"entry\":\"").append(10 * (i + 1))
+					.append("\",\"clubs\":\"rummy").append(i + 1).append("\",\"type\":\"").append(rows[i][0])
+					.append("\",\"prize\":\"").append(90 * (i + 1)).append("\",\"count\":\"0\",\"variety\":\"")
+					.append(rows[i].length > 2 ? rows[i][2] : "normalGame").append("\"}");
+		return "{" + clubs + "}";
 	}
 
 	/** The clubs of the word game, as the game server stand-in knows them. */

@@ -142,6 +142,12 @@ public class GameTest {
 		Screens.until("the second game", () -> t.rack().trim().length() == 7 && t.myScore() == 0
 				&& " ".equals(t.cell(4, 4).getText().toString()));
 		myTurn(t);
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));
+		Screens.until("the second result", () -> latest() instanceof WinnerAnimationDialog && latest() != result);
+		latest().cancel();
+		Screens.until("the way back to the platform page", () -> t.game.isFinishing());
+		assertEquals(WordWarPlatform.class.getName(), shadowOf(t.game).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.tallavia.mpgplatform.MPGPlatform;
 import com.tallavia.mpgplatform.R;
+import com.tallavia.mpgplatform.fb.Facebook;
+import com.tallavia.mpgplatform.fb.SessionStore;
 import com.tallavia.mpgplatform.iplat.LandingScreen;
 import com.tallavia.mpgplatform.utils.Credentials;
 
@@ -146,11 +148,15 @@ public class PlatformPageTest {
 	}
 
 	@Test
-	public void changeUserClearsTheCredentialsAndOpensTheLandingScreen() throws Exception {
+	public void changeUserClearsTheCredentialsEndsTheFacebookSessionAndOpensTheLandingScreen() throws Exception {
 		Screens.signedIn("quinn");
+		Facebook fb = new Facebook("app");
+		fb.setAccessToken("local-app-100000000000077");
+		SessionStore.save(fb, RuntimeEnvironment.getApplication());
 		WordWarPlatform platform = open();
 		joined(platform);
 		assertTrue(shadowOf(platform).clickMenuItem(R.id.menuChangeUser));
+		assertFalse("the Facebook session ends", SessionStore.restore(fb, platform));
 		Intent next = shadowOf(platform).getNextStartedActivity();
 		assertEquals(LandingScreen.class.getName(), next.getComponent().getClassName());
 		assertNull(Credentials.getSavedibiboCredentials(platform));
