@@ -1,4 +1,5 @@
-// Stand-in for the AdMob SDK's banner view: a plain bar in place of an ad, no network.
+// Stand-in for the AdMob SDK's banner view: a plain bar of the banner's size in place of an ad, no
+// network.
 package com.google.ads;
 
 import android.app.Activity;
@@ -13,7 +14,9 @@ public class AdView extends TextView {
 		setGravity(Gravity.CENTER);
 		setTextColor(Color.WHITE);
 		setBackgroundColor(Color.DKGRAY);
-		setHeight(48);
+		float density = activity.getResources().getDisplayMetrics().density;
+		setMinimumWidth((int) (320 * density));
+		setMinimumHeight((int) (50 * density));
 	}
 
 	public void loadAd(AdRequest request) {
