@@ -49,6 +49,12 @@ public class GameTest {
 		return Table.openFrom(platform);
 	}
 
+	/** A second client sits down at the table once the game screen waits for an opponent. */
+	private static Table.Opponent secondPlayer(String name) throws Exception {
+		Screens.until("the waiting dialog", () -> progressShown("Waiting for an opponent…"));
+		return new Table.Opponent("WordWar Club-1", name);
+	}
+
 	private static boolean progressShown(String message) {
 		for (Dialog dialog : ShadowDialog.getShownDialogs())
 			if (dialog instanceof ProgressDialog && message.equals(shadowOf((ProgressDialog) dialog).getMessage().toString()))
@@ -154,8 +160,7 @@ public class GameTest {
 	public void aWholeGameAgainstASecondClientUpToThirtyPoints() throws Exception {
 		GameServer.botDelayMillis = 600000;
 		Table t = sitDown("uma");
-		Screens.until("the waiting dialog", () -> progressShown("Waiting for an opponent…"));
-		Table.Opponent other = new Table.Opponent("WordWar Club-1", "vic");
+		Table.Opponent other = secondPlayer("vic");
 		try {
 			started(t, 0);
 			assertEquals("vic:", t.text(R.id.name));
@@ -215,8 +220,7 @@ public class GameTest {
 	public void profilesAFriendRequestAndTheQuitDialogWithMoreGames() throws Exception {
 		GameServer.botDelayMillis = 600000;
 		Table t = sitDown("wes");
-		Screens.until("the waiting dialog", () -> progressShown("Waiting for an opponent…"));
-		Table.Opponent other = new Table.Opponent("WordWar Club-1", "xena");
+		Table.Opponent other = secondPlayer("xena");
 		try {
 			started(t, 0);
 			MPGPlatform platform = MPGPlatform.getInstance();
