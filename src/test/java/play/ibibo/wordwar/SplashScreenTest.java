@@ -11,9 +11,11 @@ import android.widget.TextView;
 
 import com.tallavia.mpgplatform.iplat.LandingScreen;
 import com.tallavia.mpgplatform.iplat.SplashScreen;
+import com.tallavia.mpgplatform.utils.ConfigReader;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
@@ -52,5 +55,13 @@ public class SplashScreenTest {
 				.putString("ibibo_scookie", "s").putString("ibibo_ucookie", "u")
 				.putString("ibibo_ecookie", "e").putString("ibibo_name", "n").commit();
 		assertEquals(WordWarPlatform.class.getName(), splashHandsOver().getComponent().getClassName());
+
+		Map<String, String> config = ReflectionHelpers.getField(ConfigReader.getInstance(RuntimeEnvironment.getApplication()), "configuration");
+		String appClass = config.put("platformPageClass", "play.ibibo.wordwar.NoSuchPage");
+		try {
+			assertEquals(LandingScreen.class.getName(), splashHandsOver().getComponent().getClassName());
+		} finally {
+			config.put("platformPageClass", appClass);
+		}
 	}
 }

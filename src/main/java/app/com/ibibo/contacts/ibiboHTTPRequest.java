@@ -1762,7 +1762,7 @@ public class ibiboHTTPRequest extends Thread {
 					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 					HttpResponse response = httpclient.execute(httppost);
 					HttpEntity resEntity = response.getEntity();
-					if(resEntity != null) {
+					if(response.getStatusLine().getStatusCode() == RESPONSE_OK && resEntity != null) {
 						InputStream instream = resEntity.getContent();
 						final BufferedInputStream bis = new BufferedInputStream(instream);
 						final ByteArrayBuffer baf = new ByteArrayBuffer(20);
@@ -1818,7 +1818,7 @@ public class ibiboHTTPRequest extends Thread {
 					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 					HttpResponse response = httpclient.execute(httppost);
 					HttpEntity resEntity = response.getEntity();
-					if(resEntity != null) {
+					if(response.getStatusLine().getStatusCode() == RESPONSE_OK && resEntity != null) {
 						InputStream instream = resEntity.getContent();
 						final BufferedInputStream bis = new BufferedInputStream(
 								instream);
@@ -1983,9 +1983,6 @@ public class ibiboHTTPRequest extends Thread {
 			            HttpEntity resEntity = response.getEntity();
 			            
 			            if(response.getStatusLine().getStatusCode() == RESPONSE_OK) {
-			            	messageData.putString("result", "success");
-			            	messageToParent.setData(messageData);
-			            	handler.sendMessage(messageToParent);
 			            	InputStream instream = resEntity.getContent();
 			            	if(resEntity.getContentLength() > Integer.MAX_VALUE) {
 							    throw new IllegalArgumentException("HTTP entity too large to be buffered in memory");
@@ -2002,6 +1999,10 @@ public class ibiboHTTPRequest extends Thread {
 			            	Log.d(" Send Challenge Response ", ""+textFromStream);
 			            	Log.d(" Send Challenge Response ", ""+textFromStream);
 			            	Log.d(" Send Challenge Response ", ""+textFromStream);
+			            	// Success is sent once the reply is read, so a failure before it sends the one message.
+			            	messageData.putString("result", "success");
+			            	messageToParent.setData(messageData);
+			            	handler.sendMessage(messageToParent);
 			            }
 			            else {
 			            	messageData.putString("result", "fail");

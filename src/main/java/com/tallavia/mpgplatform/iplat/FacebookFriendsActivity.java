@@ -170,27 +170,40 @@ public class FacebookFriendsActivity extends ListActivity {
 		@Override
 		public void onComplete(Bundle values) {
 			FacebookUtils.updateFbSession(getApplicationContext(), values);
-			Bundle newBundle = new Bundle();
+			final Bundle newBundle = new Bundle();
 			newBundle.putString("fields", "id");
             newBundle.putString("access_token", values.getString("access_token"));
-            String fb_Id = "";
-            try {
-				JSONObject jsonResponseMessageMe= new JSONObject(facebook.request("me",newBundle));
-				System.out.println(jsonResponseMessageMe);
-				fb_Id = jsonResponseMessageMe.getString("id");
-			} catch (MalformedURLException e) {
-				e.printStackTrace();
-			} catch (JSONException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			 
-			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(FacebookFriendsActivity.this);
-			SharedPreferences.Editor spe = pref.edit();
-			spe.putString("facebook_id", fb_Id);
-			spe.commit();
-	        waitForFBResponse();
+            // The profile request blocks, so it runs off the UI thread, which then shows the list.
+            new Thread() {
+            	@Override
+            	public void run() {
+		            String fb_Id = "";
+		            try {
+						JSONObject jsonResponseMessageMe= new JSONObject(facebook.request("me",newBundle));
+						System.out.println(jsonResponseMessageMe);
+						fb_Id = jsonResponseMessageMe.getString("id");
+					} catch (MalformedURLException e) {
+						e.printStackTrace();
+					} catch (JSONException e) {
+						e.printStackTrace();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					 
+					// A failed profile request keeps the id saved before.
+					if (fb_Id.length() > 0) {
+						SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(FacebookFriendsActivity.this);
+						SharedPreferences.Editor spe = pref.edit();
+						spe.putString("facebook_id", fb_Id);
+						spe.commit();
+					}
+					runOnUiThread(new Runnable() {
+						public void run() {
+							waitForFBResponse();
+						}
+					});
+            	}
+            }.start();
 		}
 
 		@Override

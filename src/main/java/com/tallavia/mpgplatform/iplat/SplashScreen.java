@@ -94,6 +94,8 @@ public class SplashScreen extends Activity {
     protected void onDestroy() {
     	// stopTracking nulls the tracker, so a repeated call does nothing.
     	stopTracking();
+    	// Leaving during the delay cancels the hand-over.
+    	splashHandler.removeMessages(SPLASH_TIME_EXPIRED);
         super.onDestroy();
     }
     
@@ -103,7 +105,8 @@ public class SplashScreen extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case SPLASH_TIME_EXPIRED:
-                Class nextActivityClass = null;
+                // Without a configured app class the landing screen is the next one too.
+                Class nextActivityClass = LandingScreen.class;
 				Credentials cred = Credentials.getSavedibiboCredentials(SplashScreen.this);
                 // Logged-in users go to the app, others to the landing screen
                 if ( cred != null ) {

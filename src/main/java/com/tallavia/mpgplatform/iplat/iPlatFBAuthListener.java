@@ -70,47 +70,54 @@ public class iPlatFBAuthListener implements SessionEvents.AuthListener, Facebook
 		if(!isConnectWithIbibo){
 			sendSuccessResponse();
 		}else{
-			Bundle params = new Bundle();
-	        params.putString("fields", "id,first_name,last_name,gender,picture,birthday,username");
-	        params.putString("access_token", fb.getAccessToken());
+			// The profile request blocks, so it runs off the thread that completed the sign-in.
+			new Thread() {
+				@Override
+				public void run() {
+					Bundle params = new Bundle();
+			        params.putString("fields", "id,first_name,last_name,gender,picture,birthday,username");
+			        params.putString("access_token", fb.getAccessToken());
 	        
-	        JSONObject response = null;
+			        JSONObject response = null;
 	        
-	        // Send API request to retrieve basic user information
-			try {
-				response = new JSONObject(fb.request("me", params));
-				System.out.println(response);
-				fb_Id = response.getString("id");
-				fb_first_name = replaceUnicodeChars(response.getString("first_name"));// get rid of unicode
-				fb_birthday = response.getString("birthday");
-				fb_gender = response.getString("gender");
-				fb_last_name = replaceUnicodeChars(response.getString("last_name")); // get rid of unicode
+			        // Send API request to retrieve basic user information
+					try {
+						response = new JSONObject(fb.request("me", params));
+						System.out.println(response);
+						fb_Id = response.getString("id");
+						fb_first_name = replaceUnicodeChars(response.getString("first_name"));// get rid of unicode
+						fb_birthday = response.getString("birthday");
+						fb_gender = response.getString("gender");
+						fb_last_name = replaceUnicodeChars(response.getString("last_name")); // get rid of unicode
 				
-				SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mContext);
-		        SharedPreferences.Editor spe = pref.edit();
-		        spe.putString("facebook_id", fb_Id);
-		        spe.commit();
+						SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mContext);
+				        SharedPreferences.Editor spe = pref.edit();
+				        spe.putString("facebook_id", fb_Id);
+				        spe.commit();
 		        
-				if(fb_first_name.length()==0)
-					fb_first_name = "cyd123";
+						if(fb_first_name.length()==0)
+							fb_first_name = "cyd123";
 				
-				if(fb_last_name.length()==0)
-					fb_last_name = ".";
+						if(fb_last_name.length()==0)
+							fb_last_name = ".";
 				
-				try{
-					fb_username = response.getString("username");
-				}catch(Exception je){
-					fb_username = null;
-					je.printStackTrace();
+						try{
+							fb_username = response.getString("username");
+						}catch(Exception je){
+							fb_username = null;
+							je.printStackTrace();
+						}
+				
+						fb_access_token = fb.getAccessToken();
+						preparingFbIbiboConnect();
+				
+				
+					} catch (Exception e) {
+						e.printStackTrace();
+						sendFailureResponse("Could not read your Facebook profile.");
+					}
 				}
-				
-				fb_access_token = fb.getAccessToken();
-				preparingFbIbiboConnect();
-				
-				
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			}.start();
 			
 			
 		}
@@ -196,6 +203,7 @@ public class iPlatFBAuthListener implements SessionEvents.AuthListener, Facebook
 						while((current = bis.read()) != -1){
 							baf.append((byte)current);
 						}
+						instream.close();
 
 						/* Convert the Bytes read to a String. */
 						textFromStream = new String(baf.toByteArray());
@@ -215,7 +223,6 @@ public class iPlatFBAuthListener implements SessionEvents.AuthListener, Facebook
 								cred.eCookie = jsonResponse.getString("e");
 								cred.nCookie = jsonResponse.getString("name");
 								Credentials.saveCredentials(cred,mContext);
-								instream.close();
 								sendSuccessResponse();
 								return;
 							}
@@ -223,7 +230,6 @@ public class iPlatFBAuthListener implements SessionEvents.AuthListener, Facebook
 						else
 						{
 							String fbLoginError = jsonResponse.getString("RESPONSE");
-							instream.close();
 							if(fbLoginError.equalsIgnoreCase("NOT_LINKED")){
 								sendIntermediateResponse(FB_CONNECT_NEW_TO_IBIBO);
 								makeFbIbiboLink(fb_Id, fb_first_name, fb_birthday, fb_gender, fb_last_name,fb_username,fb_access_token);
@@ -289,6 +295,7 @@ public class iPlatFBAuthListener implements SessionEvents.AuthListener, Facebook
 						while((current = bis.read()) != -1){
 							baf.append((byte)current);
 						}
+						instream.close();
 
 						/* Convert the Bytes read to a String. */
 						textFromStream = new String(baf.toByteArray());
@@ -297,7 +304,6 @@ public class iPlatFBAuthListener implements SessionEvents.AuthListener, Facebook
 						if(jsonResponse.getString("result").equalsIgnoreCase("success"))
 						{
 							// got login parameters
-							instream.close();
 							Credentials cred = new Credentials();
 							cred.sCookie = jsonResponse.getString("smimid");
 							cred.uCookie = jsonResponse.getString("u");
@@ -309,7 +315,6 @@ public class iPlatFBAuthListener implements SessionEvents.AuthListener, Facebook
 						}
 						else
 						{
-							instream.close();
 							String fbLoginError = jsonResponse.getString("result");
 							sendFailureResponse(fbLoginError);
 							return;
