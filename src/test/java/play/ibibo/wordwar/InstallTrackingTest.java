@@ -1,17 +1,21 @@
 package play.ibibo.wordwar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
 import com.tallavia.utils.ReferrerUtils;
 
+import mobi.cyleren.android.trackingengine.CylerenInstallReceiver;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.PortalServer;
 
@@ -54,6 +58,17 @@ public class InstallTrackingTest {
 		String ping = request("ads.cyleren.mobi /nw/index.php?stage=install");
 		assertTrue(ping, ping.contains("&mn=Word%20War&") && ping.endsWith("&cyleren_click=c%2D7 "));
 		assertTrue(ping, !ping.contains("[USER_AGENT]") && !ping.contains("[APPLICATION_NAME]"));
+	}
+
+	@Test
+	public void aPingThatFailsEndsTheWorker() throws Exception {
+		CylerenInstallReceiver receiver = new CylerenInstallReceiver();
+		ReflectionHelpers.setField(receiver, "trackingUrl", "http://127.0.0.1:1/nw/index.php?[REFERRER]");
+		receiver.onReceive(RuntimeEnvironment.getApplication(), new Intent("com.android.vending.INSTALL_REFERRER")
+				.putExtra("referrer", "cyleren_click=c-8"));
+		Thread worker = ReflectionHelpers.getField(receiver, "worker");
+		worker.join(5000);
+		assertFalse(worker.isAlive());
 	}
 
 	@Test

@@ -108,8 +108,8 @@ public class CylerenInstallReceiver extends BroadcastReceiver implements Runnabl
 
 		URLConnection wsc;
 		InputStream is = null;
-		// Only a received response code clears running; the body is never read, the returned
-		// stream is always null, and any failure is swallowed.
+		// A received response code or a failure clears running, so the loop ends either way; the
+		// body is never read and the returned stream is always null.
 		try 
 		{			
 			wsUrl = new URL(parUrl);
@@ -128,10 +128,12 @@ public class CylerenInstallReceiver extends BroadcastReceiver implements Runnabl
 			httpConn.connect();
 			@SuppressWarnings("unused")
 			int response = httpConn.getResponseCode();
+			httpConn.disconnect();
 			this.running = false;
 		} 
 		catch (Exception e) 
 		{
+			this.running = false;
 		}
 		return is;
 	}
@@ -189,6 +191,7 @@ public class CylerenInstallReceiver extends BroadcastReceiver implements Runnabl
 				     // where a WebView has to be created.
 				     WebView webview = new WebView(this.context);
 				     String user_agent = webview.getSettings().getUserAgentString();
+				     webview.destroy();
 				     
 				     if (trackingUrl.indexOf("[USER_AGENT]") != -1 && user_agent != null)
 				     	trackingUrl = replaceToken(trackingUrl, "[USER_AGENT]", ""+encodeValue(user_agent));
