@@ -57,7 +57,7 @@ public class MPGPlatform implements MPGPlatformConstants, ISFSEventListener {
 	List<UserInfo> mUserList;
 	List<MPGPlatformInterface> mListeners;
 	private UserInfo mSelfUser;
-	private RoomInfo mCurrentRoom;
+	private RoomInfo mCurrentRoom = new RoomInfo();
 	
 	private String mIpAddress;
 	private int mPort;
@@ -208,7 +208,7 @@ public class MPGPlatform implements MPGPlatformConstants, ISFSEventListener {
 			public void run() {
 
 				try {
-					sfs.connect("game-server.example", 80);
+					sfs.connect(mIpAddress, mPort);
 				} catch (Exception ex_connect) {
 					Log.e("MPG_PLATFORM", "Exception: " + ex_connect);
 				}
@@ -439,9 +439,8 @@ public class MPGPlatform implements MPGPlatformConstants, ISFSEventListener {
 				seatId = calculateSeatId(user.getPlayerId());
 				next_user2.setSfsUser(user);
 				next_user2.setSeatId(seatId);
-				// Players are stored at position playerId-1, and removal on leave relies on that
-				// index. Users whose playerId is outside 1..max are not listed.
-				mUserList.add(user.getPlayerId()-1, next_user2);
+				// Users whose playerId is outside 1..max are not listed.
+				mUserList.add(next_user2);
 			}
 		}
 
@@ -483,7 +482,7 @@ public class MPGPlatform implements MPGPlatformConstants, ISFSEventListener {
 				seatId = calculateSeatId(next_user.getPlayerId());
 				next_user2.setSfsUser(next_user);
 				next_user2.setSeatId(seatId);
-				mUserList.add(next_user.getPlayerId()-1, next_user2);
+				mUserList.add(next_user2);
 				// The room's user count grows only for users added as players.
 				mCurrentRoom.setUserCount(mCurrentRoom.getUserCount()+1);
 			}
@@ -514,11 +513,8 @@ public class MPGPlatform implements MPGPlatformConstants, ISFSEventListener {
 				UserInfo user = user_iterator.next();
 				if(user.getUserId() == userIdLeft){
 					Log.d("CRICKET-CARD", "DELETED => UserId : "+ userIdLeft+ "mapped to playerID: -1" );
-					// The playerId is read before userGone() because the removal index below is
-					// derived from it.
-					int pId = user.getPlayerId();
 					user.userGone();
-					mUserList.remove(pId-1);
+					mUserList.remove(user);
 					// the list was modified, so the iterator must not be used again
 					break;
 				}
@@ -736,7 +732,7 @@ public class MPGPlatform implements MPGPlatformConstants, ISFSEventListener {
 						if(score instanceof String){
 							parsedScore = Long.parseLong((String) score);
 						}else{
-							parsedScore = (Long)score;
+							parsedScore = ((Number)score).longValue();
 						}
 						mSelfUser.setScore(parsedScore);
 						jsonResponseMessage.remove(finalScore);

@@ -142,9 +142,9 @@ public class RoomInfo {
 	}
 
 
-	// Starts a fresh, empty variable map; the passed map is not kept
+	// Keeps a copy of the passed variables
 	private void setRoomVariables(Map<String, SFSVariable> mRoomVariables) {
-		this.mRoomVariables = new HashMap<String, SFSVariable>();
+		this.mRoomVariables = new HashMap<String, SFSVariable>(mRoomVariables);
 	}
 
 
