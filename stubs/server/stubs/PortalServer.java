@@ -66,7 +66,7 @@ public class PortalServer {
 			if (path.endsWith("/picture") || path.startsWith("/avatar/")) {
 				picture(ex, path);
 				return;
-			} else if (path.equals("/download")) {
+			} else if (path.equals("/download") || path.startsWith("/download/")) {
 				download(ex, Integer.parseInt(p.getOrDefault("size", "4096")));
 				return;
 			} else if (host.equals("graph.facebook.com"))
@@ -80,7 +80,10 @@ public class PortalServer {
 			else if (path.equals("/mobile/appapi/fbregister"))
 				reply = register(p.get("fb_fn"), p.get("fb_ln"), p.containsKey("fb_username") ? p.get("fb_username")
 						: "fb" + p.get("fb_id"), UUID.randomUUID().toString(), null, p.get("fb_id"));
-			else if (path.equals("/mobile/appapi/natrack") || path.endsWith("/android-app-tracking/market.php")
+			else if (path.equals("/mobile/appapi/uploadphoto") && p.get("multipart").contains("\"\r\n\r\n\r\n--")) {
+				send(ex, 400, "{\"result\":\"fail\",\"message\":\"The picture is empty.\"}");
+				return;
+			} else if (path.equals("/mobile/appapi/natrack") || path.endsWith("/android-app-tracking/market.php")
 					|| path.equals("/nw/index.php") || path.equals("/mobile/appapi/uploadphoto"))
 				reply = "{\"result\":\"success\"}";
 			else if (path.equals("/moregames.json"))
@@ -335,6 +338,7 @@ public class PortalServer {
 		requests.add(ex.getRequestHeaders().getFirst("Host") + " " + ex.getRequestURI() + " " + body.toString(StandardCharsets.ISO_8859_1));
 		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 		String form = type.startsWith("multipart/") ? "" : body.toString(StandardCharsets.UTF_8);
+		p.put("multipart", type.startsWith("multipart/") ? body.toString(StandardCharsets.ISO_8859_1) : "");
 		for (String part : ((query == null ? "" : query) + "&" + form).split("&")) {
 			int eq = part.indexOf('=');
 			if (eq > 0)

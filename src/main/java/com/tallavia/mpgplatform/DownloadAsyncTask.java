@@ -51,7 +51,7 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
 			con = (HttpURLConnection) apkurl.openConnection();
 			con.setInstanceFollowRedirects(true);
 			con.setRequestMethod("GET");
-			con.setDoOutput(true);
+			con.setDoInput(true);
 			con.connect();
 			int lenghtOfFile = con.getContentLength();
 			InputStream is = con.getInputStream();
@@ -63,7 +63,8 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
 			dir.mkdirs();
 
 			int index = downloadUrl.indexOf("id=");
-			String fileName = downloadUrl.substring(index + 3);
+			// The name after "id=", or else the URL's last segment.
+			String fileName = downloadUrl.substring(index < 0 ? downloadUrl.lastIndexOf('/') + 1 : index + 3);
 
 			destFile = new File(dir, fileName);
 
@@ -84,11 +85,11 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
 				total += len;
 				looper++;
 				// Percent of the reported length. For example, 5120 of 10240 bytes gives 50. When
-				// the server sends no length, getContentLength is -1 and the value is negative.
+				// the server sends no length, getContentLength is -1 and no progress is reported.
 				int per = (int) ((total * 100) / lenghtOfFile);
 
 				// Report progress every tenth chunk
-				if (looper == 10) {
+				if (looper == 10 && lenghtOfFile > 0) {
 					publishProgress(per);
 					looper = 0;
 				}

@@ -347,6 +347,7 @@ public class MPGPlatform implements MPGPlatformConstants, ISFSEventListener{
 		mSFSClient.addEventListener(SFSEvent.onObjectReceived, this);
 		mSFSClient.addEventListener("onZInfoReceived", this);
 		mSFSClient.addEventListener(SFSEvent.onAdminMessage, this);
+		mSFSClient.addEventListener(SFSEvent.onRoundTripResponse, this);
 
 
 	}
@@ -370,6 +371,7 @@ public class MPGPlatform implements MPGPlatformConstants, ISFSEventListener{
 		mSFSClient.removeEventListener(SFSEvent.onObjectReceived, this);
 		mSFSClient.removeEventListener("onZInfoReceived", this);
 		mSFSClient.removeEventListener(SFSEvent.onAdminMessage, this);
+		mSFSClient.removeEventListener(SFSEvent.onRoundTripResponse, this);
 
 
 	}
@@ -1401,7 +1403,7 @@ public class MPGPlatform implements MPGPlatformConstants, ISFSEventListener{
 	
 	public boolean sendGameMessage(String _cmd, MPGVariableBundle sendBundle)
 	{
-		CustomLog.d(" sendGameMessage :: sendBundle status => " + sendBundle.get("status") );
+		CustomLog.d(" sendGameMessage :: sendBundle status => " + (sendBundle == null ? null : sendBundle.get("status")) );
 		CustomLog.d(" sendGameMessage :: roomId => " + mCurrentRoom.getRoomId());
 		return sendGameMessage(_cmd, sendBundle, mCurrentRoom.getRoomId());
 	}
@@ -1680,7 +1682,9 @@ public class MPGPlatform implements MPGPlatformConstants, ISFSEventListener{
         Drawable drawable = null;
         try 
         {
-            drawable = Drawable.createFromStream(((InputStream)new URL(url).getContent()), "src name");
+            InputStream in = (InputStream)new URL(url).getContent();
+            drawable = Drawable.createFromStream(in, "src name");
+            in.close();
         } 
         catch (Exception e) 
         {
@@ -1831,7 +1835,9 @@ public class MPGPlatform implements MPGPlatformConstants, ISFSEventListener{
 			e.printStackTrace();
 		}
 		try {
-			mIcon1 = BitmapFactory.decodeStream(img_value.openConnection().getInputStream());
+			InputStream in = img_value.openConnection().getInputStream();
+			mIcon1 = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -1857,6 +1863,9 @@ public class MPGPlatform implements MPGPlatformConstants, ISFSEventListener{
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
+		// Without the picture or the file there is nothing to save or upload.
+		if (mIcon1 == null || fos == null)
+			return;
 		mIcon1.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 		
 		Log.d("CANYOUDRAW", "FB Image: image saved");

@@ -101,7 +101,7 @@ public class RoomInfo
 
     private void setRoomVariables(Map<String, SFSVariable> mRoomVariables) 
     {
-        this.mRoomVariables = new HashMap<String, SFSVariable>();
+        this.mRoomVariables = new HashMap<String, SFSVariable>(mRoomVariables);
     }
 
     /**

@@ -51,6 +51,18 @@ public class DownloadAndAppsTest {
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "download/play.gameportal.rummy.apk"), file);
 		assertEquals(40960, file.length());
 		assertEquals("a report every ten kilobytes", List.of(25, 50, 75, 100), progress);
+
+		done[0] = null;
+		new DownloadAsyncTask(new DownloadAsyncTask.OnProgressChangeListener() {
+			public void onProgressChange(int percent) {
+			}
+
+			public void onProgressComplete(String filePath) {
+				done[0] = filePath;
+			}
+		}).execute("http://play.gameportal.example/download/play.gameportal.speedwordz.apk");
+		Screens.until("the download named by its URL", () -> done[0] != null);
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "download/play.gameportal.speedwordz.apk").getPath(), done[0]);
 	}
 
 	@Test

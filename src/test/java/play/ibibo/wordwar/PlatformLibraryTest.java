@@ -1,10 +1,13 @@
 package play.ibibo.wordwar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.tallavia.mpgplatform.MPGPlatform;
 import com.tallavia.mpgplatform.MPGPlatformConstants.LOGIN_FAILURE_ERRORS;
@@ -14,8 +17,11 @@ import com.tallavia.mpgplatform.UserInfo;
 
 import it.ixnetec.smartfoxclient.ISFSEventListener;
 import it.ixnetec.smartfoxclient.SFSEvent;
+import it.ixnetec.smartfoxclient.data.Room;
 import it.ixnetec.smartfoxclient.data.SFSObject;
+import it.ixnetec.smartfoxclient.data.SFSVariable;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -83,6 +89,18 @@ public class PlatformLibraryTest {
 	}
 
 	@Test
+	public void aRoomKeepsItsVariablesInBothPlatformCopies() {
+		Room room = new Room(7, "WordWar Club-1", 2, 0, false, true, false, false, 0, 0);
+		room.getVariables().put("pot", new SFSVariable("40"));
+		com.tallavia.mpgplatform.RoomInfo info = new com.tallavia.mpgplatform.RoomInfo();
+		info.setSFSRoom(room);
+		assertEquals("40", info.getRoomVariables().get("pot").getValue());
+		com.tallavia.platform.RoomInfo older = new com.tallavia.platform.RoomInfo();
+		older.setSFSRoom(room);
+		assertEquals("40", older.getRoomVariables().get("pot").getValue());
+	}
+
+	@Test
 	public void chatObjectsRestartAndTheUserLookups() throws Exception {
 		GameServer.botDelayMillis = 600000;
 		Screens.signedIn("dara");
@@ -106,6 +124,11 @@ public class PlatformLibraryTest {
 			MPGPlatform platform = MPGPlatform.getInstance();
 			OtherGame game = new OtherGame();
 			platform.registerEventListener(game);
+			platform.handleEvent(new SFSEvent(SFSEvent.onConnectionLost, new SFSObject()));
+			Thread.sleep(1000);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+			assertNotEquals("the round trip's answer keeps the connection", -1, platform.getSelfRoom().getRoomId());
+			assertTrue(platform.sendGameMessage("hello", null));
 
 			assertEquals(2, platform.getAllUsers().size());
 			UserInfo eli = platform.getUserBySeatId(1);

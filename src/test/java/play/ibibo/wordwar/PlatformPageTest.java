@@ -104,6 +104,14 @@ public class PlatformPageTest {
 			WordWarPlatform refused = open();
 			Screens.until("the login failure dialog", () -> titled(ShadowDialog.getLatestDialog(), "Could not join a game"));
 			assertFalse(quickPlayEnabled(refused));
+
+			MPGPlatform connection = MPGPlatform.getInstance();
+			connection.disconnect();
+			Screens.until("the connection loss", () -> !connection.isConnected());
+			Dialog first = ShadowDialog.getLatestDialog();
+			Robolectric.buildActivity(WordWarGame.class).setup();
+			Screens.until("the login failure dialog after the new connection", () -> ShadowDialog.getLatestDialog() != first
+					&& titled(ShadowDialog.getLatestDialog(), "Could not join a game"));
 		} finally {
 			other.disconnect();
 		}

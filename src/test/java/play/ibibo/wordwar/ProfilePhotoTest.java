@@ -1,11 +1,13 @@
 package play.ibibo.wordwar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -112,5 +114,13 @@ public class ProfilePhotoTest {
 		Intent done = broadcasts.get(broadcasts.size() - 1);
 		assertEquals("com.tallavia.games.profile.pic.uploaded", done.getAction());
 		assertTrue(done.getBooleanExtra("result", false));
+		PendingIntent shown = PendingIntent.getActivity(game, 0, new Intent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
+				PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+		assertTrue("no other app can fill in the notification's intent", shown.isImmutable());
+
+		new FileOutputStream(photo).close();
+		Robolectric.buildIntentService(UploadPhoto.class, upload).handleIntent();
+		broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertFalse("the portal refused the empty picture", broadcasts.get(broadcasts.size() - 1).getBooleanExtra("result", true));
 	}
 }

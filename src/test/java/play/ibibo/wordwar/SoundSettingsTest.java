@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoundSettingsTest {
@@ -21,7 +22,8 @@ public class SoundSettingsTest {
 	@Test
 	public void aRingingCallMutesSoundAndVibrationAndTheEndOfTheCallRestoresOnlyWhatItMuted() throws Exception {
 		Screens.signedIn("cora");
-		WordWarPlatform game = Robolectric.buildActivity(WordWarPlatform.class).setup().get();
+		ActivityController<WordWarPlatform> screen = Robolectric.buildActivity(WordWarPlatform.class).setup();
+		WordWarPlatform game = screen.get();
 		SoundManager sound = SoundManager.getInstance();
 		sound.initSounds(game);
 		assertTrue(sound.getCurrentSoundState() && sound.getCurrentVibrationState());
@@ -38,5 +40,9 @@ public class SoundSettingsTest {
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertTrue(sound.getCurrentSoundState());
 		assertFalse("a setting the player had off stays off", sound.getCurrentVibrationState());
+
+		screen.destroy();
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertTrue("a screen that is gone mutes nothing", sound.getCurrentSoundState());
 	}
 }

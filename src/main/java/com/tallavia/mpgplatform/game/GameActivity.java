@@ -105,7 +105,9 @@ public class GameActivity extends Activity implements MPGPlatformInterface, Game
 				// on a full zone and the next try is the list's first entry.
 				mSelectedClub = DEFAULT_ZONE;
 				// Appends ZONE_PREFIX + 1 up to ZONE_PREFIX + MAX_NUMBER_OF_CLUBS; with the
-				// default of 1 that is just ZONE_PREFIX + "1".
+				// default of 1 that is just ZONE_PREFIX + "1". The list of an earlier connection
+				// is dropped first, so no club is listed twice.
+				mClubNamesList.clear();
 				addClubs( 1 );  // adding without any sorting
 				
 				break;
@@ -228,6 +230,13 @@ public class GameActivity extends Activity implements MPGPlatformInterface, Game
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);    
 		// Registers the call-state listener that mutes sound and vibration while the phone rings.
 		call();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// The call-state listener goes with the activity that registered it.
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(listener, PhoneStateListener.LISTEN_NONE);
+		super.onDestroy();
 	}
 	
 	public void loginToGame() {
@@ -466,8 +475,8 @@ public class GameActivity extends Activity implements MPGPlatformInterface, Game
 	}
 	
 	/**
-	 * Appends the id of every subzone under the first zone element to the shared club list. A
-	 * missing id adds null, and null xmlText leaves the list unchanged.
+	 * Fills the shared club list, anew, with the id of every subzone under the first zone element.
+	 * A missing id adds null, and null xmlText leaves the list unchanged.
 	 */
 	private void parseZInfoXML( String xmlText ) {
 		com.tallavia.mpgplatform.game.GameLog.d(" PLATFORM :: Xml string :: " + xmlText);
@@ -486,6 +495,7 @@ public class GameActivity extends Activity implements MPGPlatformInterface, Game
 			// the catch below logs that case.
 			IXMLElement mEle = vecItems.get(0);
 			vecItems = mEle.getChildrenNamed(subzone);
+			mClubNamesList.clear();
 			  
 			for (IXMLElement element : vecItems) {
 			  String zoneName = ((IXMLElement) element).getAttribute("id", null);

@@ -110,9 +110,11 @@ public class UploadPhoto extends IntentService {
 				outputStream.flush();
 				outputStream.close();
 				statusCompleted(NOTIFICATION_ID);
-				sendBroadcastProfilePicUploaded(filePath);
+				// Only an accepted upload counts as done.
+				sendBroadcastProfilePicUploaded(serverResponseCode == HttpURLConnection.HTTP_OK ? filePath : null);
 			} catch (Exception e) {
 				e.printStackTrace();
+				statusCompleted(NOTIFICATION_ID);
 				sendBroadcastProfilePicUploaded(null);
 			}
 		} 
@@ -124,7 +126,8 @@ public class UploadPhoto extends IntentService {
 		mNotification = new Notification(icon_ID, status_title, System.currentTimeMillis());
 		Intent notificationIntent = new Intent();
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent mContentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+		// Immutable, so no other app can fill in the empty intent.
+		PendingIntent mContentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 		// The ongoing flag keeps the notification from being dismissed until statusCompleted
 		// cancels it by the same id.
 		mNotification.flags = mNotification.flags | Notification.FLAG_ONGOING_EVENT;
