@@ -805,6 +805,8 @@ public class WW_GameBoard extends LinearLayout implements View.OnTouchListener {
 			break;
 		}
 
+		// A cancelled drag ends as an up that drops nothing, so the letter goes back.
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			Message sendDisableMessage = new Message();
 			sendDisableMessage.what = 1009;
@@ -815,7 +817,7 @@ public class WW_GameBoard extends LinearLayout implements View.OnTouchListener {
 			if (draggedViewCopy != null) {
 				parent.removeView(draggedViewCopy);
 				// Get the Letter and check for it in the board
-				boolean dropSuccess = moveUncommittedLetterOnBoard(x, y,
+				boolean dropSuccess = event.getAction() == MotionEvent.ACTION_UP && moveUncommittedLetterOnBoard(x, y,
 						movingUncommitted.letter.character);
 				log("ACTION_UP at (" + x + "," + y + ") : "
 						+ dropSuccess);

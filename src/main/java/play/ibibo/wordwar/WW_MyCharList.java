@@ -276,6 +276,8 @@ public class WW_MyCharList extends LinearLayout implements View.OnTouchListener 
 
 			break;
 		}
+		// A cancelled drag ends as an up that drops nothing, so the letter goes back to its tile.
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP: {
 			Message up = new Message();
 			up.what = 1009;
@@ -289,7 +291,7 @@ public class WW_MyCharList extends LinearLayout implements View.OnTouchListener 
 				isDragging = false;
 
 				//if the letter is not dropped on the GamePlay Screen, put it back on the tile
-				boolean dropSuccess = dropInterface.droppedLetterPosition(x, y,draggedViewCopy.getText().charAt(0));
+				boolean dropSuccess = event.getAction() == MotionEvent.ACTION_UP && dropInterface.droppedLetterPosition(x, y,draggedViewCopy.getText().charAt(0));
 				log("ACTION_UP at ("+x+","+y+")"+" : "+dropSuccess);
 				if(!dropSuccess){
 					// On a successful drop the source tile stays blank.
@@ -518,8 +520,16 @@ public class WW_MyCharList extends LinearLayout implements View.OnTouchListener 
 			
 			log("animating view X :: "+mAnimView.getLeft() + " Y :: "+ mAnimView.getTop());
 
-			// Once the copy is hidden, shuffleWord puts the letters back into the real tiles.
+			// Once the copy is hidden, shuffleWord puts the letters back into the real tiles. The
+			// copy leaves the layout after this frame, since a view can't go while it is drawn.
 			mAnimView.setVisibility(View.INVISIBLE);
+			final ViewGroup layout = (ViewGroup) mAnimView.getParent();
+			final View done = mAnimView;
+			layout.post(new Runnable() {
+				public void run() {
+					layout.removeView(done);
+				}
+			});
 			shuffleWord(mShuffledWord);
 		}
 

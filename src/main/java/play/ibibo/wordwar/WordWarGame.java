@@ -958,7 +958,12 @@ public class WordWarGame extends GameActivity implements
 		{
 			log("On Clicking Add Friend");
 			removeDialog(DIALOG_ADD_FRIEND);
-			platformObj.sendFriendshipRequest(platformObj.getUserBySeatId(1).getUserName());
+			UserInfo opponent = platformObj.getUserBySeatId(1);
+			// An opponent who has left can't be asked.
+			if (opponent != null)
+				platformObj.sendFriendshipRequest(opponent.getUserName());
+			else
+				addFriend(null, false);
 		}
 	};
 
@@ -1360,6 +1365,9 @@ public class WordWarGame extends GameActivity implements
 			// Sounds are released before the activity is torn down.
 			soundManager.cleanup();
 		}
+		// A turn timer left running would report time-up for a game this screen has left.
+		if (timerGame != null)
+			timerGame.cancel();
 		super.onDestroy();
 	}
 	

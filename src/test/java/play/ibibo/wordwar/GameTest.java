@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -120,6 +121,8 @@ public class GameTest {
 		assertEquals(" ", t.cell(4, 4).getText().toString());
 
 		t.lay("AT", 4, 4, 0);
+		t.cancelDrag(4, 5);
+		assertEquals("a cancelled drag puts the letter back", "T", t.cell(4, 5).getText().toString());
 		t.tap(R.id.ib_submit);
 		Screens.until("the move", () -> t.myScore() == 2);
 		assertEquals("T", t.cell(4, 5).getText().toString());
@@ -127,11 +130,13 @@ public class GameTest {
 		myTurn(t);
 
 		String before = t.rack();
+		int views = ((ViewGroup) t.view(R.id.myLetterLayout)).getChildCount();
 		t.tap(R.id.ib_shuffle);
 		assertFalse(t.view(R.id.ib_shuffle).isEnabled());
 		t.frames(10, Duration.ofMillis(100));
 		assertTrue(t.view(R.id.ib_shuffle).isEnabled());
 		assertEquals(sorted(before), sorted(t.rack()));
+		assertEquals("the moving copies go", views, ((ViewGroup) t.view(R.id.myLetterLayout)).getChildCount());
 
 		t.deal("QQQQQQQ");
 		t.tap(R.id.ib_pass);
@@ -203,6 +208,13 @@ public class GameTest {
 			Screens.until("the second game", () -> t.myScore() == 0 && t.rack().trim().length() == 7
 					&& " ".equals(t.cell(4, 4).getText().toString()));
 			assertFalse("the second game starts with the second seat", t.view(R.id.ib_submit).isEnabled());
+
+			MPGPlatform platform = MPGPlatform.getInstance();
+			other.client.disconnect();
+			Screens.until("the opponent's leave", () -> platform.getUserBySeatId(1) == null);
+			t.game.onAddFriendClicked(null);
+			latest().findViewById(R.id.quit_game_yes).performClick();
+			toast("Unable to send friend request.");
 		} finally {
 			other.client.disconnect();
 		}
@@ -276,6 +288,10 @@ public class GameTest {
 				&& "No network".equals(text(latest(), R.id.cdo_title)));
 		latest().findViewById(R.id.cdo_x).performClick();
 		assertEquals(WordWarPlatform.class.getName(), shadowOf(second.game).getNextStartedActivity().getComponent().getClassName());
+		second.screen.destroy();
+		String timeLeft = second.text(R.id.gameTimerView);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("the turn timer stops with the screen", timeLeft, second.text(R.id.gameTimerView));
 
 		Table third = Table.openFrom(Robolectric.buildActivity(WordWarPlatform.class).setup().get());
 		started(third, 0);

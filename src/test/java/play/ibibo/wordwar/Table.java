@@ -26,15 +26,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Drives the game screen as a player's finger would, and a second player's own client. */
 final class Table {
 
+	final ActivityController<WordWarGame> screen;
 	final WordWarGame game;
 
-	private Table(WordWarGame game) {
-		this.game = game;
+	private Table(ActivityController<WordWarGame> screen) {
+		this.screen = screen;
+		this.game = screen.get();
 	}
 
 	/** From the platform page's Quick Play button to the game screen. */
@@ -42,7 +45,7 @@ final class Table {
 		platform.actionOnQuickPlay(null);
 		Intent game = shadowOf(platform).getNextStartedActivity();
 		assertEquals(WordWarGame.class.getName(), game.getComponent().getClassName());
-		return new Table(Robolectric.buildActivity(WordWarGame.class, game).setup().get());
+		return new Table(Robolectric.buildActivity(WordWarGame.class, game).setup());
 	}
 
 	View view(int id) {
@@ -87,6 +90,17 @@ final class Table {
 		from.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 400, 0));
 		from.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y, 0));
 		from.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** Picks up the letter laid on the board cell, and the system cancels the drag. */
+	void cancelDrag(int row, int col) {
+		View boardLayout = view(R.id.boardLayout);
+		TextView cell = cell(row, col);
+		int x = boardLayout.getLeft() + cell(0, col).getLeft() + cell.getWidth() / 2;
+		int y = boardLayout.getTop() + ((View) cell.getParent()).getTop() + cell.getHeight() / 2;
+		long now = SystemClock.uptimeMillis();
+		cell.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		cell.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, x, y, 0));
 	}
 
 	/** Deals the word and lays it on the board from (row, col), across (dir 0) or down. */
