@@ -14,12 +14,17 @@ import com.tallavia.mpgplatform.MPGPlatformConstants.LOGIN_FAILURE_ERRORS;
 import com.tallavia.mpgplatform.MPGPlatformInterface;
 import com.tallavia.mpgplatform.MPGVariableBundle;
 import com.tallavia.mpgplatform.UserInfo;
+import com.tallavia.mpgplatform.utils.Utils;
 
 import it.ixnetec.smartfoxclient.ISFSEventListener;
 import it.ixnetec.smartfoxclient.SFSEvent;
+import it.ixnetec.smartfoxclient.SmartFoxClient;
 import it.ixnetec.smartfoxclient.data.Room;
 import it.ixnetec.smartfoxclient.data.SFSObject;
 import it.ixnetec.smartfoxclient.data.SFSVariable;
+import it.ixnetec.smartfoxclient.data.User;
+
+import java.lang.reflect.Proxy;
 
 import java.time.Duration;
 import java.util.List;
@@ -32,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.GameServer;
 
@@ -98,6 +104,60 @@ public class PlatformLibraryTest {
 		com.tallavia.platform.RoomInfo older = new com.tallavia.platform.RoomInfo();
 		older.setSFSRoom(room);
 		assertEquals("40", older.getRoomVariables().get("pot").getValue());
+	}
+
+	private static SFSEvent event(String name, String key, Object value, Object... more) {
+		SFSObject params = new SFSObject();
+		params.put(key, value);
+		for (int i = 0; i < more.length; i += 2)
+			params.put((String) more[i], more[i + 1]);
+		return new SFSEvent(name, params);
+	}
+
+	/** A player as the server lists one, with the variables every player carries. */
+	private static User player(int id, String name, int playerId) {
+		User user = new User(id, name, playerId);
+		user.getVariables().put("score", new SFSVariable("0"));
+		user.getVariables().put("stats", new SFSVariable("0&0&0&0&0"));
+		user.getVariables().put("displayName", new SFSVariable(name));
+		return user;
+	}
+
+	@Test
+	public void theOlderPlatformCopyJoinsItsServerAndKeepsItsPlayersAndScore() throws Exception {
+		GameServer.start();
+		List<String> heard = new CopyOnWriteArrayList<String>();
+		com.tallavia.platform.MPGPlatform older = new com.tallavia.platform.MPGPlatform("127.0.0.1", GameServer.PORT);
+		older.registerEventListener((com.tallavia.platform.MPGPlatformInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { com.tallavia.platform.MPGPlatformInterface.class }, (proxy, method, args) -> {
+					heard.add(method.getName());
+					return null;
+				}));
+		SmartFoxClient client = ReflectionHelpers.getField(older, "mSFSClient");
+		try {
+			Screens.until("the connection to the given server", client::isConnected);
+			older.quickPlay("WordWar Club-1", "gus", "u:e:Gus:" + Utils.getSecretKey("gus"));
+			Screens.until("the limbo room", () -> heard.contains("onPlaySuccess"));
+			older.handleEvent(new SFSEvent(SFSEvent.onRoomListUpdate, new SFSObject()));
+			int limbo = older.getSelfRoom().getRoomId();
+			assertEquals(client.activeRoomId, limbo);
+
+			Room table = new Room(limbo, "Table", 2, 0, false, true, false, false, 2, 0);
+			table.getUserList().put(1, player(1, "second", 2));
+			table.getUserList().put(2, player(2, "first", 1));
+			older.handleEvent(event(SFSEvent.onJoinRoom, "room", table));
+			older.handleEvent(event(SFSEvent.onUserEnterRoom, "user", player(3, "fifth", 5), "roomId", limbo));
+			assertEquals(3, older.getAllUsers().size());
+			older.handleEvent(event(SFSEvent.onUserLeaveRoom, "userId", 2, "roomId", limbo));
+			assertNull(older.getUserByUserId(2));
+			assertEquals("second", older.getUserByUserId(1).getUserName());
+
+			older.handleEvent(event(SFSEvent.onExtensionResponse, "dataObj",
+					new JSONObject().put("_cmd", "sUpdate").put("userId", client.myUserId).put("s", 12)));
+			assertEquals(12, older.getSelfUser().getScore());
+		} finally {
+			client.disconnect();
+		}
 	}
 
 	@Test
