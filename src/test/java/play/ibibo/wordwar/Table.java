@@ -81,26 +81,28 @@ final class Table {
 
 	/** Drags the letter of rack tile `tile` onto the board cell, in screen coordinates. */
 	void drag(int tile, int row, int col) {
-		View boardLayout = view(R.id.boardLayout);
-		TextView cell = cell(row, col);
-		int x = boardLayout.getLeft() + cell(0, col).getLeft() + cell.getWidth() / 2;
-		int y = boardLayout.getTop() + ((View) cell.getParent()).getTop() + cell.getHeight() / 2;
+		int[] at = centre(row, col);
 		View from = rackRow().getChildAt(tile);
 		long now = SystemClock.uptimeMillis();
 		from.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 400, 0));
-		from.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y, 0));
-		from.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		from.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, at[0], at[1], 0));
+		from.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at[0], at[1], 0));
 	}
 
 	/** Picks up the letter laid on the board cell, and the system cancels the drag. */
 	void cancelDrag(int row, int col) {
+		int[] at = centre(row, col);
+		long now = SystemClock.uptimeMillis();
+		cell(row, col).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+		cell(row, col).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, at[0], at[1], 0));
+	}
+
+	/** The board cell's centre in screen coordinates. */
+	private int[] centre(int row, int col) {
 		View boardLayout = view(R.id.boardLayout);
 		TextView cell = cell(row, col);
-		int x = boardLayout.getLeft() + cell(0, col).getLeft() + cell.getWidth() / 2;
-		int y = boardLayout.getTop() + ((View) cell.getParent()).getTop() + cell.getHeight() / 2;
-		long now = SystemClock.uptimeMillis();
-		cell.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		cell.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, x, y, 0));
+		return new int[] { boardLayout.getLeft() + cell(0, col).getLeft() + cell.getWidth() / 2,
+				boardLayout.getTop() + ((View) cell.getParent()).getTop() + cell.getHeight() / 2 };
 	}
 
 	/** Deals the word and lays it on the board from (row, col), across (dir 0) or down. */
