@@ -43,7 +43,7 @@ public class WordWarGame extends GameActivity implements
 	/**
 	 * Local information.
 	 */
-	private final int INITIAL_VARIABLE_COUNT = 7;
+	private final int INITIAL_LETTER_COUNT = 7;
 	private static final int TURN_TIME_TICKER = 1;
 	private static final int TURN_TIME = 180; // 180 seconds
 	private static final int TURN_TIME_WAIT = 60; // 60 seconds
@@ -125,7 +125,7 @@ public class WordWarGame extends GameActivity implements
 	{
 		super.loginToGame();
 		String ServerLink = getResources().getString(R.string.res_serverlink_prod);
-		int ServerIP = Integer.parseInt(getResources().getString(R.string.res_serverport_prod));
+		int ServerPort = Integer.parseInt(getResources().getString(R.string.res_serverport_prod));
 		int bluebox = Integer.parseInt(getResources().getString(R.string.res_blueboxport_prod));
 
 		
@@ -153,9 +153,9 @@ public class WordWarGame extends GameActivity implements
 			log(" Platform instance found ");
 		} catch (NotInitializedException e) {
 			WordWarLog.e("NotInitializedException caught");
-			platformObj = MPGPlatform.getInstance(ServerLink, ServerIP,	bluebox, SFS_SCOOKIE, SFS_ECOOKIE, getResources()
+			platformObj = MPGPlatform.getInstance(ServerLink, ServerPort,	bluebox, SFS_SCOOKIE, SFS_ECOOKIE, getResources()
 					.getString(R.string.res_app_user),
-					"ZoneManager",
+					EXTENSION_NAME,
 					getApplicationContext(), "UA-XXXXXXXX-X", this);
 		}
 
@@ -209,7 +209,7 @@ public class WordWarGame extends GameActivity implements
 		selfLayout.addView(myList, rlParams);
 
 		List<WW_Letter> pushList = WW_Tumbler
-				.getEmptyLetters(INITIAL_VARIABLE_COUNT);
+				.getEmptyLetters(INITIAL_LETTER_COUNT);
 		myList.addLetterToSelf(pushList);
 
 		setEnableMyButtons(false, false);
@@ -285,9 +285,9 @@ public class WordWarGame extends GameActivity implements
 		// Clean state of Board
 		gameBoard.resetBoard();
 
-		TextView smallerOne = (TextView) findViewById(R.id.belowCentreTV);
-		smallerOne.setText("");
-        smallerOne.setVisibility(View.INVISIBLE);
+		TextView belowCentreText = (TextView) findViewById(R.id.belowCentreTV);
+		belowCentreText.setText("");
+        belowCentreText.setVisibility(View.INVISIBLE);
 		
 		// The previous timer is cancelled before a new 180 s one starts, so only one timer runs.
 		if (timerGame != null)
@@ -297,7 +297,7 @@ public class WordWarGame extends GameActivity implements
 
 		// Add initial letters
 		List<WW_Letter> pushList = tumbler
-				.getLetters(INITIAL_VARIABLE_COUNT);
+				.getLetters(INITIAL_LETTER_COUNT);
 				
 		log("Size of push list : "+pushList.size());
 		myList.addLetterToSelf(pushList);
@@ -554,7 +554,7 @@ public class WordWarGame extends GameActivity implements
 				soundManager.playSound(R.raw.ww_move_reset);
 			}
 			myList.resetList();
-			List<WW_Letter> pushList = tumbler.getLetters(INITIAL_VARIABLE_COUNT);
+			List<WW_Letter> pushList = tumbler.getLetters(INITIAL_LETTER_COUNT);
 			myList.addLetterToSelf(pushList);
 			showReset = true;
 		}
@@ -575,10 +575,10 @@ public class WordWarGame extends GameActivity implements
 		if (isGameOver())
 		{
 			log("Sending Game Over");
-			MPGVariableBundle mSFSObject = new MPGVariableBundle();
-			mSFSObject.putNumber("status", 1.0);
-			mSFSObject.putNumber("code", 1.0);
-			sendGameMessage("gOver", mSFSObject);
+			MPGVariableBundle mpgVariable = new MPGVariableBundle();
+			mpgVariable.putNumber("status", 1.0);
+			mpgVariable.putNumber("code", 1.0);
+			sendGameMessage("gOver", mpgVariable);
 		} 
 		else
 		{
@@ -699,7 +699,7 @@ public class WordWarGame extends GameActivity implements
 					.invalidMoveOrPassOrRestoreReceived();
 			myList.addOldLetterToSelf(revert);
 			tumbler.pushLetters(myList.sendLettersBack());
-			myList.addLetterToSelf(tumbler.getLetters(INITIAL_VARIABLE_COUNT));
+			myList.addLetterToSelf(tumbler.getLetters(INITIAL_LETTER_COUNT));
 
 		} 
 		else
@@ -864,34 +864,34 @@ public class WordWarGame extends GameActivity implements
 	{
 		
 		log("Sending Time Over");
-		MPGVariableBundle mSFSObject = new MPGVariableBundle();
+		MPGVariableBundle mpgVariable = new MPGVariableBundle();
 		
 		// Status 2 when the timeout falls on our own turn, 1 when it falls on the opponent's. Code
 		// 2 marks a timeout, while the score-limit game over sends code 1.
 		if (currentTurn == CELL_CONTROL.SELF)
 		{
-			mSFSObject.putNumber("status", 2.0);
+			mpgVariable.putNumber("status", 2.0);
 		} 
 		else
 		{
-			mSFSObject.putNumber("status", 1.0);
+			mpgVariable.putNumber("status", 1.0);
 		}
-		mSFSObject.putNumber("code", 2.0);
-		sendGameMessage("gOver", mSFSObject);
+		mpgVariable.putNumber("code", 2.0);
+		sendGameMessage("gOver", mpgVariable);
 	}
 	
 	public void sendRestart()
 	{
 		gameBoard.resetBoard();
 
-		TextView smallerOne = (TextView) findViewById(R.id.belowCentreTV);
-		smallerOne.setText("");
-        smallerOne.setVisibility(View.INVISIBLE);
+		TextView belowCentreText = (TextView) findViewById(R.id.belowCentreTV);
+		belowCentreText.setText("");
+        belowCentreText.setVisibility(View.INVISIBLE);
 		restartTheGame();
 
 		log("Sending Restart Over");
-		MPGVariableBundle mSFSObject = new MPGVariableBundle();
-		sendGameMessage("restart", mSFSObject);
+		MPGVariableBundle mpgVariable = new MPGVariableBundle();
+		sendGameMessage("restart", mpgVariable);
 	}
 	
 	private void updateOpponentNameonUi()
@@ -1118,17 +1118,17 @@ public class WordWarGame extends GameActivity implements
 	}
 
 	private void setScores() {
-		myScoreView.setText(new StringBuilder().append(myScoreInt).toString());
-		opScoreView.setText(new StringBuilder().append(opScoreInt).toString());
+		myScoreView.setText(String.valueOf(myScoreInt));
+		opScoreView.setText(String.valueOf(opScoreInt));
 	}
 
 	/**
 	 * Must not collide with the other handler codes, which start at 1001.
 	 */
-	private final static int HANDLER_ENABLE_SHUFFLE = 1000;
+	private final static int HANDLER_ENABLE_SHUFFLE = WW_MyCharList.ENABLE_SHUFFLE;
 
 	// Stops the result sounds and restarts the game
-	private final static int HANDLER_RESTART_GAME = 2000;
+	private final static int HANDLER_RESTART_GAME = WinnerAnimationDialog.PLAY_AGAIN;
 	
 	private Dialog resetBoardInfo() {
 		gameBoard.resetBoard();
@@ -1345,7 +1345,7 @@ public class WordWarGame extends GameActivity implements
 			// streak. The last two are shown as percentages.
 			final String[] individual_stats = user.getUserStats().split("&");
 			View v = View.inflate(this, R.layout.user_details, null);
-			((TextView) v.findViewById(R.id.scoreValue)).setText(new StringBuilder().append(user.getScore()).toString());
+			((TextView) v.findViewById(R.id.scoreValue)).setText(String.valueOf(user.getScore()));
 			((TextView) v.findViewById(R.id.wonValue)).setText(individual_stats[0]);
 			((TextView) v.findViewById(R.id.lostValue)).setText(individual_stats[1]);
 			((TextView) v.findViewById(R.id.drawValue)).setText(individual_stats[2]);
@@ -1383,7 +1383,7 @@ public class WordWarGame extends GameActivity implements
 	{
 		MAX_PLAYERS = 50;
 		// Club and player limit are set before the super call, and quick play follows it.
-		mSelectedClub = WordWarPlatform.DEFAULT_ZONE;
+		mSelectedClub = DEFAULT_ZONE;
 		super.onZInfoReceived(userCountList);	
 		sendQuickPlay();
 	}

@@ -14,6 +14,8 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
+import app.com.ibibo.contacts.ibiboHTTPRequest;
+
 import com.adwhirl.AdWhirlLayout;
 import com.tallavia.mpgplatform.MPGPlatform;
 import com.tallavia.mpgplatform.MPGPlatformConstants;
@@ -86,7 +88,7 @@ public class WordWarPlatform extends GameActivity implements
 		// connect to the server
 		String ServerLink = getResources().getString(R.string.res_serverlink_prod);
 		// parseInt throws NumberFormatException if the port resources are not numeric.
-		int ServerIP = Integer.parseInt(getResources().getString(R.string.res_serverport_prod));
+		int ServerPort = Integer.parseInt(getResources().getString(R.string.res_serverport_prod));
 		int bluebox = Integer.parseInt(getResources().getString(R.string.res_blueboxport_prod));
 
 		Credentials creds = Credentials.getSavedibiboCredentials(this);
@@ -108,7 +110,7 @@ public class WordWarPlatform extends GameActivity implements
 			e.printStackTrace();
 		}
 		
-		platformObj = MPGPlatform.getInstance(ServerLink, ServerIP,bluebox,
+		platformObj = MPGPlatform.getInstance(ServerLink, ServerPort,bluebox,
 				SFS_SCOOKIE, SFS_ECOOKIE,
 				getResources().getString(R.string.res_app_user),
 				EXTENSION_NAME, getApplicationContext(), "UA-XXXXXXXX-X", this);
@@ -328,14 +330,12 @@ public class WordWarPlatform extends GameActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			// zone fetch success
-			case 9:
+			case ibiboHTTPRequest.ZONE_FETCH_SUCCESS:
 				log("ZONE FETCH SUCCESS");
 				isFetching = false;
 				sendQuickPlay();
 				break;
-			// zone fetch failure
-			case 10:
+			case ibiboHTTPRequest.ZONE_FETCH_FAIL:
 				isFetching = false;
 				break;
 
@@ -343,16 +343,14 @@ public class WordWarPlatform extends GameActivity implements
 				onJoinOk = true;
 				break;
 
-			// version update response received
-			case 852:
+			case VersionUpdateManager.UPDATE_RESPONSE_RECEIVED:
 				log("UPDATE_RESPONSE_RECEIVED");
 				if (VersionUpdateManager.getInstance().getDialogOnUpdateStatus() != null)
 					VersionUpdateManager.getInstance()
 							.getDialogOnUpdateStatus().show();
 				break;
 
-			// version update dialog confirmed
-			case 853:
+			case VersionUpdateManager.UPDATE_OK_CLICKED:
 				log("UPDATE_OK_CLICKED :: " + msg.getData().getString("Status"));
 
 				// A Status of "2" closes this screen; any other value leaves it open.
