@@ -283,7 +283,7 @@ public class WW_GameBoard extends LinearLayout implements View.OnTouchListener {
 	 */
 	private Bundle isConnected(boolean xInLine, boolean yInLine, int checkLine) {
 		int startPointX = -1, endPointX = -1, startPointY = -1, endPointY = -1;
-		Bundle returnToBeReturned = null;
+		Bundle goAheadCheck = null;
 		// For a single letter, checkLine is -1 and is replaced below by that letter's own row or
 		// column.
 		int iCommonNumber = checkLine, jCommonNumber = checkLine;
@@ -389,7 +389,7 @@ public class WW_GameBoard extends LinearLayout implements View.OnTouchListener {
 						+ startPointX + "," + startPointY + "]");
 				log("GB:isConnected: horizontallyFormed Y to ["
 						+ endPointX + "," + endPointY + "]");
-				returnToBeReturned = checkInterConnects(true,
+				goAheadCheck = checkInterConnects(true,
 						false,
 						iCommonNumber,
 						startPointY,
@@ -399,7 +399,7 @@ public class WW_GameBoard extends LinearLayout implements View.OnTouchListener {
 						+ startPointX + "," + startPointY + "]");
 				log("GB:isConnected: verticallyFormed END to ["
 						+ endPointX + "," + endPointY + "]");
-				returnToBeReturned = checkInterConnects(false,
+				goAheadCheck = checkInterConnects(false,
 						true,
 						jCommonNumber,
 						startPointX,
@@ -410,7 +410,7 @@ public class WW_GameBoard extends LinearLayout implements View.OnTouchListener {
 					+ startPointX + "," + startPointY + "]");
 			log("GB:isConnected: horizontallyFormed END to ["
 					+ endPointX + "," + endPointY + "]");
-			returnToBeReturned = checkInterConnects(xInLine,
+			goAheadCheck = checkInterConnects(xInLine,
 					yInLine,
 					iCommonNumber,
 					startPointY,
@@ -421,14 +421,14 @@ public class WW_GameBoard extends LinearLayout implements View.OnTouchListener {
 
 			log("GB:isConnected: verticallyFormed END to ["
 					+ endPointX + "," + endPointX + "]");
-			returnToBeReturned = checkInterConnects(xInLine,
+			goAheadCheck = checkInterConnects(xInLine,
 					yInLine,
 					jCommonNumber,
 					startPointX,
 					endPointX);
 		}
 
-		return returnToBeReturned;
+		return goAheadCheck;
 
 	}
 
@@ -640,7 +640,6 @@ public class WW_GameBoard extends LinearLayout implements View.OnTouchListener {
 		
 		// Pending letters are dropped from the list; the cells keep whatever the move wrote into
 		// them.
-		uncommitted = null;
 		uncommitted = new ArrayList<WW_UncommittedCell>();
 		
 		return r;
@@ -663,7 +662,6 @@ public class WW_GameBoard extends LinearLayout implements View.OnTouchListener {
 			boardArray[uc.iPos][uc.jPos].setCommitted(false);
 		}
 		List<WW_UncommittedCell> returnList = uncommitted;
-		uncommitted = null;
 		uncommitted = new ArrayList<WW_UncommittedCell>();
 		return returnList;
 	}
@@ -772,7 +770,7 @@ public class WW_GameBoard extends LinearLayout implements View.OnTouchListener {
 			// Sent to the handler on every down, whether or not a letter is picked up; arg1 is 1
 			// on down and 2 on up.
 			Message sendDisableMessage = new Message();
-			sendDisableMessage.what = 1009;
+			sendDisableMessage.what = WordWarGame.HANDLER_BUTTON_LAYOUT_ENABLE;
 			sendDisableMessage.arg1 = 1;
 			handle.sendMessage(sendDisableMessage);
 			log("DOWN: = " + x + "," + y);
@@ -809,7 +807,7 @@ public class WW_GameBoard extends LinearLayout implements View.OnTouchListener {
 		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			Message sendDisableMessage = new Message();
-			sendDisableMessage.what = 1009;
+			sendDisableMessage.what = WordWarGame.HANDLER_BUTTON_LAYOUT_ENABLE;
 			sendDisableMessage.arg1 = 2;
 			handle.sendMessage(sendDisableMessage);
 			// draggedViewCopy is only non-null when DOWN picked up a letter, which guarantees

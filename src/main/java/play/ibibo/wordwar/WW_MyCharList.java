@@ -254,7 +254,7 @@ public class WW_MyCharList extends LinearLayout implements View.OnTouchListener 
 		case MotionEvent.ACTION_DOWN: {
 			Message down = new Message();
 			// arg1 is 1 on down and 2 on up. Both are sent even for blank tiles.
-			down.what = 1009;
+			down.what = WordWarGame.HANDLER_BUTTON_LAYOUT_ENABLE;
 			down.arg1 = 1;
 			handler.sendMessage(down);
 			
@@ -280,7 +280,7 @@ public class WW_MyCharList extends LinearLayout implements View.OnTouchListener 
 		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP: {
 			Message up = new Message();
-			up.what = 1009;
+			up.what = WordWarGame.HANDLER_BUTTON_LAYOUT_ENABLE;
 			up.arg1 = 2;
 			handler.sendMessage(up);
 
@@ -342,7 +342,7 @@ public class WW_MyCharList extends LinearLayout implements View.OnTouchListener 
 	}
 
 	public void shuffleLettersWithAnimation() {
-		/*STEP 1 Generate the acronym from the tiles strings*/
+		/* Generate the acronym from the tiles strings */
 		String word="";
 
 		// Blanks are skipped, so the shuffled letters end up packed to the left. For example,
@@ -357,7 +357,6 @@ public class WW_MyCharList extends LinearLayout implements View.OnTouchListener 
 		log(" Shuffled word :: "+shuffled_word);
 
 		try{
-			/*ANIMATION STEP 1.*/
 			log(" ---SHOW ANIMATION OF TILES--- ");
 			int index = 0;
 			int DEFAULT_ANIMATION_DURATION = 500;
@@ -366,8 +365,7 @@ public class WW_MyCharList extends LinearLayout implements View.OnTouchListener 
 			
 			for(TextView tv : myTextViewList){
 				String letter = tv.getText().toString();
-				// ' ' is the same value as WW_Tumbler.emptyChar.
-				if(letter.charAt(0) != ' '){
+				if(letter.charAt(0) != WW_Tumbler.emptyChar){
 
 					tv.setBackgroundResource(R.drawable.tile_bg);
 					tv.setText(" ");	

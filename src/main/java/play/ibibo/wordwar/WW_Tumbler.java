@@ -19,7 +19,6 @@ public class WW_Tumbler {
 	 * Builds a fresh library of 100 letters, discarding anything pushed back earlier.
 	 */
 	private void loadLetter() {
-		unusedletters = null;
 		unusedletters = new ArrayList<WW_Letter>();
 		makeLetters('A',9);
 		makeLetters('B',2);
@@ -63,11 +62,9 @@ public class WW_Tumbler {
 		List<WW_Letter> list = null;
 		if((size > 0) || (unusedletters.size()>0)) {
 			list = new ArrayList<WW_Letter>();
-			WW_Letter ltr;
 			if(size >= unusedletters.size()){
 				// iterate over a copy, as letters are removed from the library
-				for(WW_Letter temp : new ArrayList<WW_Letter>(unusedletters)) {
-					ltr = temp;
+				for(WW_Letter ltr : new ArrayList<WW_Letter>(unusedletters)) {
 					log("Letter Used CASE 1 : "+ltr.character);
 					list.add(ltr);
 					unusedletters.remove(ltr);
@@ -77,7 +74,7 @@ public class WW_Tumbler {
 				for(int i=0;i<size;i++) {
 					Random rand = new Random();
 					int indexToPick = rand.nextInt(unusedletters.size());
-					ltr = unusedletters.get(indexToPick);
+					WW_Letter ltr = unusedletters.get(indexToPick);
 					log("Letter Used CASE 2 : "+ltr.character);
 					list.add(ltr);
 					unusedletters.remove(ltr);
@@ -90,10 +87,8 @@ public class WW_Tumbler {
 	 * Returned letters are appended as they are, and duplicates are kept.
 	 */
 	public void pushLetters(List<WW_Letter> pushList) {
-		WW_Letter temp;
 		for(WW_Letter ltr : pushList) {
-			temp = ltr;
-			unusedletters.add(temp);
+			unusedletters.add(ltr);
 		}
 	}
 

@@ -11,10 +11,10 @@ public class WordWarLog {
 	private static final String LOG_TAG1 = "ROBIN 1111";
 	private static final String LOG_TAG2 = "ROBIN 2222";
 	private static final String LOG_TAG3 = "ROBIN 3333";
-	private static final String LOG_TAG4 = "GAMEBOARD";
-	private static final String LOG_TAG5 = "CHARLIST";
-	private static final String LOG_TAG6 = "TUMBLER";
-	private static final String LOG_TAG7 = "LANDING";
+	private static final String GAMEBOARD_TAG = "GAMEBOARD";
+	private static final String CHARLIST_TAG = "CHARLIST";
+	private static final String TUMBLER_TAG = "TUMBLER";
+	private static final String LANDING_TAG = "LANDING";
 
 	public static void game(String logData) {
 		Log.d(LOG_TAG, logData);
@@ -32,20 +32,20 @@ public class WordWarLog {
 	}
 
 	public static void gameboard(String logData) {
-		Log.d(LOG_TAG4, logData);
+		Log.d(GAMEBOARD_TAG, logData);
 	}
 
 	public static void charList(String logData) {
-		Log.d(LOG_TAG5, logData);
+		Log.d(CHARLIST_TAG, logData);
 	}
 
 	public static void tumbler(String logData) {
-		Log.d(LOG_TAG6, logData);
+		Log.d(TUMBLER_TAG, logData);
 
 	}
 
 	public static void platform(String logData) {
-		Log.d(LOG_TAG7, logData);
+		Log.d(LANDING_TAG, logData);
 	}
 
 	/**
