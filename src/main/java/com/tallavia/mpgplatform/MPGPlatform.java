@@ -66,7 +66,7 @@ public class MPGPlatform implements MPGPlatformConstants, ISFSEventListener{
     private static final String QUICK_PLAY = "QuickPlay";
     private static final String ping = "ping";
     private static final String error = "error";
-	private static String EXTENSION_NAME = new String("ZoneManager");
+	private static String EXTENSION_NAME = "ZoneManager";
 	private static int DUMMY_ROOM_ID  = 9;
 	
 	private static final String trackActionLogin = "loginSuccess";
@@ -345,7 +345,7 @@ public class MPGPlatform implements MPGPlatformConstants, ISFSEventListener{
 		mSFSClient.addEventListener(SFSEvent.onPublicMessage, this);
 		mSFSClient.addEventListener(SFSEvent.onLogout, this);
 		mSFSClient.addEventListener(SFSEvent.onObjectReceived, this);
-		mSFSClient.addEventListener("onZInfoReceived", this);
+		mSFSClient.addEventListener(SFSEvent.onZInfoReceived, this);
 		mSFSClient.addEventListener(SFSEvent.onAdminMessage, this);
 		mSFSClient.addEventListener(SFSEvent.onRoundTripResponse, this);
 
@@ -369,7 +369,7 @@ public class MPGPlatform implements MPGPlatformConstants, ISFSEventListener{
 		mSFSClient.removeEventListener(SFSEvent.onPublicMessage, this);
 		mSFSClient.removeEventListener(SFSEvent.onLogout, this);
 		mSFSClient.removeEventListener(SFSEvent.onObjectReceived, this);
-		mSFSClient.removeEventListener("onZInfoReceived", this);
+		mSFSClient.removeEventListener(SFSEvent.onZInfoReceived, this);
 		mSFSClient.removeEventListener(SFSEvent.onAdminMessage, this);
 		mSFSClient.removeEventListener(SFSEvent.onRoundTripResponse, this);
 
@@ -389,7 +389,7 @@ public class MPGPlatform implements MPGPlatformConstants, ISFSEventListener{
 	 * connect runs on a separate thread because it blocks. When it throws, the room id is reset
 	 * and listeners receive code 902 on that thread, not the caller's.
 	 */
-	private void connectToServer(final String str) 
+	private void connectToServer(final String caller) 
 	{	
 		final SmartFoxClient sfs = mSFSClient;
 		new Thread()
@@ -398,14 +398,14 @@ public class MPGPlatform implements MPGPlatformConstants, ISFSEventListener{
 			public void run() 
 			{
 				try {
-			        Log.i("SmartFoxClient", "connectToServer ->" + str);
+			        Log.i("SmartFoxClient", "connectToServer ->" + caller);
 					sfs.connect(mIpAddress, mPort);
 				} catch (Exception ex) {
 					CustomLog.e("Exception: " + ex);
                     mCurrentRoom.setRoomId(-1);
 					trackSFSFailureEvent(null, ex.getMessage());
 					for (MPGPlatformInterface mpgpi : mListeners)
-						mpgpi.onConnectionLost(902);
+						mpgpi.onConnectionLost(INTERNET_STATE_CHANGED);
 				}
 			}
 		}.start();
@@ -428,18 +428,18 @@ public class MPGPlatform implements MPGPlatformConstants, ISFSEventListener{
 
 	}
 	
-	private void loginToZone(String str) {
-		Log.i("SmartFoxClient", str);
+	private void loginToZone(String caller) {
+		Log.i("SmartFoxClient", caller);
 		// A zone given by the server in logOK takes precedence. actionOnLogout clears it, so the
 		// next login falls back to mLoginZone.
 		if( mSFSClient.defaultZone != null && ( !mSFSClient.defaultZone.equals("") ) )
 		{
-			CustomLog.d("loginToZone " + mSFSClient.defaultZone + ":" + mLoginUsername + " from " + str);
+			CustomLog.d("loginToZone " + mSFSClient.defaultZone + ":" + mLoginUsername + " from " + caller);
 			mSFSClient.login(mSFSClient.defaultZone, mLoginUsername, mLoginPassword);         
 		}
 		else
 		{
-			CustomLog.d("loginToZone " + mLoginZone + ":" + mLoginUsername + " from " + str);
+			CustomLog.d("loginToZone " + mLoginZone + ":" + mLoginUsername + " from " + caller);
 			mSFSClient.login(mLoginZone, mLoginUsername, mLoginPassword);         
 		}
 	}
@@ -514,7 +514,7 @@ public class MPGPlatform implements MPGPlatformConstants, ISFSEventListener{
 			CustomLog.d("Object Received");
 			actionOnObjectReceived(event);
 		}
-		else if(event.getName().equals("onZInfoReceived"))
+		else if(event.getName().equals(SFSEvent.onZInfoReceived))
 		{
 			actionOnZInfoReceived(event);
 		}
@@ -627,7 +627,7 @@ public class MPGPlatform implements MPGPlatformConstants, ISFSEventListener{
 	
 	private void actionOnConnection(SFSEvent event) {
 		CustomLog.d("SFSEvent: actionOnConnection => " + event.getParams());
-		if (((Boolean) event.getParams().getBool("success")).booleanValue()) 
+		if (event.getParams().getBool("success")) 
 		{
 			CustomLog.d("Connection OK");
 			
@@ -639,7 +639,7 @@ public class MPGPlatform implements MPGPlatformConstants, ISFSEventListener{
 		{
 			CustomLog.d("Connection KO");
 			for (MPGPlatformInterface mpgpi : mListeners)
-				mpgpi.onConnectionLost(901);
+				mpgpi.onConnectionLost(CONNECTION_ERROR);
 		}
 	}
 
@@ -664,7 +664,7 @@ public class MPGPlatform implements MPGPlatformConstants, ISFSEventListener{
 
 	private void actionOnLogin(SFSEvent event) {
 		CustomLog.d("SFSEvent: actionOnLogin => " + event.getParams());
-		if (((Boolean) event.getParams().getBool("success")).booleanValue()) 
+		if (event.getParams().getBool("success")) 
 		{
 			CustomLog.d("Login Success");
 		} 
@@ -673,14 +673,14 @@ public class MPGPlatform implements MPGPlatformConstants, ISFSEventListener{
 			CustomLog.d("Login Failure");
 			// A "zone is full" refusal is reported as ZONE_FULL and is not tracked as a failure.
 			// Every other login error is tracked and reported as OTHER_ZONE_ERROR.
-			if(!((String)event.getParams().getString("error")).equalsIgnoreCase("Sorry, this zone is full!"))
+			if(!(event.getParams().getString("error")).equalsIgnoreCase("Sorry, this zone is full!"))
 			{
 				trackSFSFailureEvent(event);
 			}
 
 			for (MPGPlatformInterface mpgpi : mListeners)
 			{
-				if (((String) event.getParams().getString("error")).equalsIgnoreCase("Sorry, this zone is full!") )
+				if ((event.getParams().getString("error")).equalsIgnoreCase("Sorry, this zone is full!") )
 					mpgpi.onLoginFailure(MPGPlatformConstants.LOGIN_FAILURE_ERRORS.ZONE_FULL, event.getParams().getString("error"));
 				else
 					mpgpi.onLoginFailure(MPGPlatformConstants.LOGIN_FAILURE_ERRORS.OTHER_ZONE_ERROR, event.getParams().getString("error"));
@@ -785,7 +785,7 @@ public class MPGPlatform implements MPGPlatformConstants, ISFSEventListener{
 		}
 		else
 		{
-			User selfuser = (User)current_room.getUser(mSFSClient.myUserId);
+			User selfuser = current_room.getUser(mSFSClient.myUserId);
 			mSelfUser.setSfsUser(selfuser);
 		}
 		
@@ -803,7 +803,7 @@ public class MPGPlatform implements MPGPlatformConstants, ISFSEventListener{
 		logoutFromZone();
 		
 		trackSFSFailureEvent(event); // Track it as a Login Failure
-		String errorStr = (String) event.getParams().getString("error");
+		String errorStr = event.getParams().getString("error");
 		MPGPlatformConstants.LOGIN_FAILURE_ERRORS loginError = MPGPlatformConstants.LOGIN_FAILURE_ERRORS.JOIN_ROOM_ERROR;
 		// Only the exact text "This room is currently full", compared ignoring case, maps to
 		// JOIN_ROOM_FULL_ERROR. Any other text, or none, maps to JOIN_ROOM_ERROR.
@@ -885,7 +885,7 @@ public class MPGPlatform implements MPGPlatformConstants, ISFSEventListener{
 	public boolean isLoggedIn(){
 		// Room id -1 is the "not in a room" marker. It is set on logout, on connect failure, on
 		// confirmed connection loss and when connectivity drops.
-		return (mCurrentRoom.getRoomId()!=-1)==true;
+		return mCurrentRoom.getRoomId() != -1;
 	}
 	
 	public boolean isConnected(){
@@ -903,9 +903,9 @@ public class MPGPlatform implements MPGPlatformConstants, ISFSEventListener{
 		      @Override
 		      public void run() 
 		      {
-		    	   MPGPlatform.this.stopTracking();
-				   if (MPGPlatform.this.mSFSClient.isConnected())
-					   MPGPlatform.this.mSFSClient.disconnect();
+		    	   stopTracking();
+				   if (mSFSClient.isConnected())
+					   mSFSClient.disconnect();
 		      }
 		 }.start();
 	}
@@ -935,7 +935,7 @@ public class MPGPlatform implements MPGPlatformConstants, ISFSEventListener{
 	private void actionOnObjectReceived(SFSEvent event)
     {
     	CustomLog.d("Object passed to func -> :" + event.getParams().toString());
-    	SFSObject obj = (SFSObject) (SFSObject) event.getParams().getObj("obj");
+    	SFSObject obj = event.getParams().getObj("obj");
     	JSONObject jsonResponseMessage = new JSONObject();
 		JSONArray array =new JSONArray();
     	try
@@ -943,9 +943,9 @@ public class MPGPlatform implements MPGPlatformConstants, ISFSEventListener{
     		jsonResponseMessage = new JSONObject(obj.toString());
     		if(jsonResponseMessage.has("str"))
     		{
-    			String abcd = jsonResponseMessage.getString("str");
-    			CustomLog.d("Jsonarray string = " + abcd);
-    			 array=new JSONArray(abcd);
+    			String arrayText = jsonResponseMessage.getString("str");
+    			CustomLog.d("Jsonarray string = " + arrayText);
+    			 array=new JSONArray(arrayText);
     			CustomLog.d("Jsonarray = " + array);
     		}
     	
@@ -1324,7 +1324,7 @@ public class MPGPlatform implements MPGPlatformConstants, ISFSEventListener{
 			for (int i = 0; i < statusArray.length; i++) 
 			{
                 final String userStatusString = statusArray[i].split("&")[0]; // 1&0&0&0
-                final Integer userId = Integer.valueOf(Integer.parseInt(userStatusString));
+                final Integer userId = Integer.valueOf(userStatusString);
 
                 for (UserInfo user : mUserList)
                 {
@@ -1555,7 +1555,7 @@ public class MPGPlatform implements MPGPlatformConstants, ISFSEventListener{
 			// Friendship lookup result. Responses shorter than 36 characters are ignored. Keys are
 			// user names, and a value of "1" enables the add-friend option. Every user in the list
 			// is passed to isFriend, even when the response has no entry for them.
-			case 13:
+			case ibiboHTTPRequest.FIND_FRIEND_SUCCESS:
 				try {
 					String getResultString = msg.getData().getString("result");										
 					if(getResultString.length()<36) {return;}
@@ -1565,10 +1565,10 @@ public class MPGPlatform implements MPGPlatformConstants, ISFSEventListener{
     					Iterator<UserInfo> iterator = mUserList.iterator();
                         while (iterator.hasNext())
     					{
-    						final UserInfo user = (UserInfo)iterator.next();
+    						final UserInfo user = iterator.next();
     						if( jsonResponseFindFriend.has(user.getUserName()) )
     						{
-    								if(((String)jsonResponseFindFriend.get(user.getUserName()).toString()).equalsIgnoreCase("1"))
+    								if(jsonResponseFindFriend.get(user.getUserName()).toString().equalsIgnoreCase("1"))
     								{
     									CustomLog.d("setCanShowAddOption :: true");
     									user.setCanShowAddOption(true);
@@ -1590,12 +1590,12 @@ public class MPGPlatform implements MPGPlatformConstants, ISFSEventListener{
 				
 			// Add-friend result. Only a "result" field equal to "success" counts as success. A
 			// reply that is not JSON is reported as failure with a null object.
-			case 16:
+			case ibiboHTTPRequest.ADD_FRIEND_SUCCESS:
 				try {
 					String getResultString2 = msg.getData().getString("result");
 					JSONObject jsonResponseMessage1 = new JSONObject(getResultString2);
 					
-					if(jsonResponseMessage1.has("result")&&(((String) jsonResponseMessage1.get("result").toString()).equalsIgnoreCase("success")) ){
+					if(jsonResponseMessage1.has("result")&&(jsonResponseMessage1.get("result").toString().equalsIgnoreCase("success")) ){
 						for (MPGPlatformInterface mpgpi : mListeners)
 							mpgpi.addFriend(jsonResponseMessage1, true);
 					}
@@ -1616,17 +1616,17 @@ public class MPGPlatform implements MPGPlatformConstants, ISFSEventListener{
 				SFSEvent event = (SFSEvent) msg.obj;
                 mCurrentRoom.setRoomId(-1);
 				for (MPGPlatformInterface mpgpi : mListeners)
-					mpgpi.onConnectionLost(900);
+					mpgpi.onConnectionLost(CONNECTION_LOST);
 				trackSFSFailureEvent( event );
 				break;
-			case 1000:
+			case UserLayoutView.SHOW_USER_PROFILE:
 				String link_url = msg.getData().getString("link_url");
 				Uri uri = Uri.parse(link_url);
 	    	    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 	    	    mContext.startActivity(intent);
 				break;
 				
-			case 1001:
+			case UserLayoutView.ADD_FRIEND_USER:
 				String getOtherIdString= msg.getData().getString("friend_id");
 				sendFriendshipRequest(getOtherIdString);
 				break;
@@ -1650,10 +1650,10 @@ public class MPGPlatform implements MPGPlatformConstants, ISFSEventListener{
 			if( intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false) )
 			{
                 mCurrentRoom.setRoomId(-1);
-				MPGPlatform.this.disconnect();
+				disconnect();
 				CustomLog.d("Internet State Changed :: No Connectivity => case 1");				 
 				for (MPGPlatformInterface mpgpi : mListeners)
-					mpgpi.onConnectionLost(902);
+					mpgpi.onConnectionLost(INTERNET_STATE_CHANGED);
 			}
 			else
 			{	
@@ -1665,10 +1665,10 @@ public class MPGPlatform implements MPGPlatformConstants, ISFSEventListener{
 				else
 				{   
                     mCurrentRoom.setRoomId(-1);
-					MPGPlatform.this.disconnect();					
+					disconnect();					
 					CustomLog.d("Internet State Changed :: No Connectivity => case 2");
 					for (MPGPlatformInterface mpgpi : mListeners)
-						mpgpi.onConnectionLost(902);					
+						mpgpi.onConnectionLost(INTERNET_STATE_CHANGED);					
 				 }
 			}
 		}
@@ -1768,7 +1768,7 @@ public class MPGPlatform implements MPGPlatformConstants, ISFSEventListener{
 		}
 		else
 		{
-			sfsObj = (SFSObject) event.getParams();
+			sfsObj = event.getParams();
 			if (event.getName().equals(SFSEvent.onAdminMessage))
 			{
 				action = 11;

@@ -78,27 +78,27 @@ public class GameActivity extends Activity implements MPGPlatformInterface, Game
 	
 	protected MPGPlatform platformObj;
 
-	private List<java.lang.Integer> mClubUserCounts = null;
+	private List<Integer> mClubUserCounts = null;
 
 	public boolean goBackToPlatFromAfterExit = true;
 
 	/**
-	 * Created while the activity is built on the main thread, so these callbacks run there. Codes
-	 * 22 and 21 are the success and failure results of getXMLZoneInfo.
+	 * Created while the activity is built on the main thread, so these callbacks run there. It
+	 * takes the success and failure results of getXMLZoneInfo.
 	 */
 	private Handler gameHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
 
-			case 22 : // for successful zinfo request
+			case ibiboHTTPRequest.XML_ZONE_INFO_SUCCESS :
 				
 				Log.e("error_log","xml zone info success");
 				parseZInfoXML(msg.getData().getString("xmlText"));
 
 				break;
 				
-			case 21 : // for failed zinfo request
+			case ibiboHTTPRequest.XML_ZONE_INFO_FAIL :
 				
 				Log.e("error_log","xml zone info fail");
 				// The fallback club DEFAULT_ZONE may not be in the list. If so, indexOf gives -1
@@ -266,7 +266,7 @@ public class GameActivity extends Activity implements MPGPlatformInterface, Game
 	public void onConnectionLost(int errorConst) {
 		
 		removeAllDialogs();
-		if(errorConst == 902) {
+		if(errorConst == INTERNET_STATE_CHANGED) {
 			
 			Log.e("error_log","Connection lost - DIALOG_NETUNAVAILABLE");
 
@@ -301,8 +301,8 @@ public class GameActivity extends Activity implements MPGPlatformInterface, Game
 			Log.e("error_log", "zone is full. mClubNamesList == " + mClubNamesList  );
 			Log.e("error_log", " size of mClubNameslist == " + mClubNamesList.size());
 	
-			for( String mClunbame : mClubNamesList){
-				Log.e("error_log", " mClunbame == " + mClunbame  );
+			for( String clubName : mClubNamesList){
+				Log.e("error_log", " clubName == " + clubName  );
 			}
 	
 			// A club not in the list gives -1, so the next attempt goes to index 0. Example: with
@@ -479,7 +479,7 @@ public class GameActivity extends Activity implements MPGPlatformInterface, Game
 	 * A missing id adds null, and null xmlText leaves the list unchanged.
 	 */
 	private void parseZInfoXML( String xmlText ) {
-		com.tallavia.mpgplatform.game.GameLog.d(" PLATFORM :: Xml string :: " + xmlText);
+		GameLog.d(" PLATFORM :: Xml string :: " + xmlText);
 		Log.e("error_log", "xml ==  " + xmlText);
 		Log.e("error_log", "mClubNamesList ==  " + mClubNamesList);
 		if ( xmlText != null) {
@@ -498,7 +498,7 @@ public class GameActivity extends Activity implements MPGPlatformInterface, Game
 			mClubNamesList.clear();
 			  
 			for (IXMLElement element : vecItems) {
-			  String zoneName = ((IXMLElement) element).getAttribute("id", null);
+			  String zoneName = element.getAttribute("id", null);
 			  mClubNamesList.add(zoneName);
 			  Log.e("error_log", "adding club to mclubnameslist ==  "+zoneName);
 			}		  
@@ -536,12 +536,12 @@ public class GameActivity extends Activity implements MPGPlatformInterface, Game
 	 */
 	private void createSortedListOfClubs()
 	{
-		com.tallavia.mpgplatform.game.GameLog.d(" ----- Before Sorting ----- ");
+		GameLog.d(" ----- Before Sorting ----- ");
 		
 		int i;
 	    for( i = 0 ; i < mClubNamesList.size() ; i++ )
 	    {
-	    	com.tallavia.mpgplatform.game.GameLog.d(mClubNamesList.get(i) + " :: " + mClubUserCounts.get(i));
+	    	GameLog.d(mClubNamesList.get(i) + " :: " + mClubUserCounts.get(i));
 	    }
 	    
 	    // bubble sort by user count, most crowded first
@@ -576,11 +576,11 @@ public class GameActivity extends Activity implements MPGPlatformInterface, Game
 	    } while(true);
 		
 		
-		com.tallavia.mpgplatform.game.GameLog.d(" ----- After Sorting ----- ");
+		GameLog.d(" ----- After Sorting ----- ");
 		
 		for( i = 0 ; i < mClubNamesList.size() ; i++ )
 	    {
-	    	com.tallavia.mpgplatform.game.GameLog.d(mClubNamesList.get(i) + " :: " + mClubUserCounts.get(i));
+	    	GameLog.d(mClubNamesList.get(i) + " :: " + mClubUserCounts.get(i));
 	    }
 	    
 		// pick the most crowded club that is not yet full
