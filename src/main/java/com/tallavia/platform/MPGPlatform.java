@@ -51,7 +51,7 @@ public class MPGPlatform implements MPGPlatformConstants, ISFSEventListener {
 		private final static String room = "room";
 		private final static String dataObj = "dataObj";
 	
-		private static final String EXTENSION_NAME = new String("ZoneManager2");
+		private static final String EXTENSION_NAME = "ZoneManager2";
 	private SmartFoxClient 	mSFSClient;			// SFS Client
 	private boolean isViaQuickPlay = false;
 	List<UserInfo> mUserList;
@@ -345,9 +345,9 @@ public class MPGPlatform implements MPGPlatformConstants, ISFSEventListener {
 			Log.d("MPG_PLATFORM", "Connection KO");
 			if(isViaQuickPlay){
 				for (MPGPlatformInterface mpgpi : mListeners) {
-					// 101 tells listeners the connect attempt failed; 100 is used for a drop of an
-					// established connection.
-					mpgpi.onConnectionLost(101);
+					// CONNECTION_ERROR tells listeners the connect attempt failed; CONNECTION_LOST is
+					// used for a drop of an established connection.
+					mpgpi.onConnectionLost(CONNECTION_ERROR);
 				}
 			} 
 		}
@@ -359,7 +359,7 @@ public class MPGPlatform implements MPGPlatformConstants, ISFSEventListener {
 		Log.d("MPG_PLATFORM", "SFSEvent: actionOnConnectionLost");
 
 			for (MPGPlatformInterface mpgpi : mListeners) {
-				mpgpi.onConnectionLost(100);
+				mpgpi.onConnectionLost(CONNECTION_LOST);
 			}
 	}
 	/**
@@ -408,8 +408,7 @@ public class MPGPlatform implements MPGPlatformConstants, ISFSEventListener {
 				SFSObject mSFSObject = new SFSObject();
 				mSFSClient.activeRoomId = oneRoom.getId();
 				mCurrentRoom.setSFSRoom(oneRoom);
-				// 102 = quick play request
-				sendExtensionMessage(102, mSFSObject);
+				sendExtensionMessage(XT_QUICK_PLAY, mSFSObject);
 			}
 		}
 		for (MPGPlatformInterface listener : mListeners) {				
@@ -784,7 +783,7 @@ public class MPGPlatform implements MPGPlatformConstants, ISFSEventListener {
 
 				// Each "#"-separated entry begins with a user id before "&", e.g. "5&a#7&b" marks
 				// users 5 and 7. A bad number stops processing of the remaining entries.
-				int userId = Integer.valueOf(Integer.parseInt(statusArray[localuserIndex].split("&")[0]));
+				int userId = Integer.parseInt(statusArray[localuserIndex].split("&")[0]);
 				for (UserInfo user : mUserList) {
 					if(userId == user.getUserId()){
 						user.setInGame(isInGame);
@@ -801,8 +800,7 @@ public class MPGPlatform implements MPGPlatformConstants, ISFSEventListener {
 	 * Send Extension Message to Server
 	 */
 	private void sendExtensionMessage(final int messageId, final SFSObject sendObject) {
-		final int ExensionMsgId = messageId;
-		Log.d("MPG_PLATFORM", "sendExtensionMessage : "+ExensionMsgId);
+		Log.d("MPG_PLATFORM", "sendExtensionMessage : "+messageId);
 
 		// The send runs on its own thread so socket work never happens on the caller's thread;
 		// failures are only logged.
@@ -810,13 +808,13 @@ public class MPGPlatform implements MPGPlatformConstants, ISFSEventListener {
 			@Override
 			public void run() {
 				try {
-					// Only id 102 results in a server call; any other id is only logged.
-					switch(ExensionMsgId) {
-					case 102:
+					// Only XT_QUICK_PLAY results in a server call; any other id is only logged.
+					switch(messageId) {
+					case XT_QUICK_PLAY:
 						mSFSClient.sendXtMessage(EXTENSION_NAME, "QuickPlay", sendObject, mSFSClient.activeRoomId);						break;
 					default :
 						// Default will contain other SFS messages
-						Log.d("MPG_PLATFORM", "Taking default SFS message : "+ExensionMsgId);
+						Log.d("MPG_PLATFORM", "Taking default SFS message : "+messageId);
 						break;
 					}
 				} catch (Exception ex) {
