@@ -1,6 +1,6 @@
 // Stand-in for the SmartFox client library: a small working client that talks to the game server
 // over a socket, one JSON object a line (the wire format is this stand-in's own, see
-// stubs/server/GameServer.java). Extension replies go to the first-commit ExtHandler as an XML
+// stubs/server/stubs/GameServer.java). Extension replies go to the first-commit ExtHandler as an XML
 // element, zone info replies to CustomHandler; everything else becomes the usual SFSEvents.
 package it.ixnetec.smartfoxclient;
 

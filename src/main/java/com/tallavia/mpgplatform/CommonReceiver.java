@@ -53,8 +53,8 @@ public class CommonReceiver
 			{
 			// This has its own try so that a failure in the Cyleren receiver is only printed.
 			if (referDetail != null && referDetail.length()>0 && referDetail.toLowerCase().startsWith("cyleren")) {
-			CylerenInstallReceiver v= new CylerenInstallReceiver();
-			v.onReceive(context, intent);
+			CylerenInstallReceiver cylerenReceiver= new CylerenInstallReceiver();
+			cylerenReceiver.onReceive(context, intent);
 			}
 			}catch(Exception e)
 			{
@@ -78,7 +78,7 @@ public class CommonReceiver
 		String[] variables = refer.split("&");
 		// The two extra slots hold gameId, added below, and app_version, added later on the
 		// sending thread.
-		List<NameValuePair> temp = new ArrayList<NameValuePair>(variables.length + 2); // room for gameId and app_version
+		List<NameValuePair> pairs = new ArrayList<NameValuePair>(variables.length + 2); // room for gameId and app_version
 		
 			for (int i = 0; i < variables.length; i++) {
 				Log.i("INSTALL-RECEIVER", "Split &->"+variables[i]);
@@ -86,18 +86,18 @@ public class CommonReceiver
 					String[] keyValuePair = variables[i].split("="); // again split for = got key value pair
 					if(keyValuePair.length>1)
 					{
-						temp.add(new BasicNameValuePair(keyValuePair[0], keyValuePair[1]));
+						pairs.add(new BasicNameValuePair(keyValuePair[0], keyValuePair[1]));
 						Log.i("INSTALL-RECEIVER", "Split =->"+keyValuePair[0]+","+keyValuePair[1]);
 					} 
 					else 
 					{
-						temp.add(new BasicNameValuePair(keyValuePair[0],REFERRAL_VALUE_DEFAULT));
+						pairs.add(new BasicNameValuePair(keyValuePair[0],REFERRAL_VALUE_DEFAULT));
 					}
 				}
 			}
 		
-		temp.add(new BasicNameValuePair("gameId",game_id));
-		return temp;
+		pairs.add(new BasicNameValuePair("gameId",game_id));
+		return pairs;
 	}
 	
 	/**

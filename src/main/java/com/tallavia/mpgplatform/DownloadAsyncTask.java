@@ -53,7 +53,7 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
 			con.setRequestMethod("GET");
 			con.setDoInput(true);
 			con.connect();
-			int lenghtOfFile = con.getContentLength();
+			int lengthOfFile = con.getContentLength();
 			InputStream is = con.getInputStream();
 
 			String path = Environment.getExternalStorageDirectory()
@@ -86,10 +86,10 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
 				looper++;
 				// Percent of the reported length. For example, 5120 of 10240 bytes gives 50. When
 				// the server sends no length, getContentLength is -1 and no progress is reported.
-				int per = (int) ((total * 100) / lenghtOfFile);
+				int per = (int) ((total * 100) / lengthOfFile);
 
 				// Report progress every tenth chunk
-				if (looper == 10 && lenghtOfFile > 0) {
+				if (looper == 10 && lengthOfFile > 0) {
 					publishProgress(per);
 					looper = 0;
 				}

@@ -123,7 +123,6 @@ public class UserInfo
      */
     private void setSFSUserVar(Map<String, SFSVariable> vars) 
     {
-        mSFSUserVars = new HashMap<String, SFSVariable>();
         mSFSUserVars = vars;
         setScore(Long.parseLong(vars.get("score").getValue()));
         CustomLog.d("STATS :: "+vars.get("stats").getValue());

@@ -20,10 +20,10 @@ public class Credentials {
 	 */
 	public static Credentials getSavedibiboCredentials(Context context) {
 		SharedPreferences prefTP = PreferenceManager.getDefaultSharedPreferences(context);
-		String SFS_S = new String(prefTP.getString("ibibo_scookie", ""));
-		String SFS_U= new String(prefTP.getString("ibibo_ucookie", ""));
-		String SFS_E= new String(prefTP.getString("ibibo_ecookie", ""));
-		String SFS_N= new String(prefTP.getString("ibibo_name", ""));
+		String SFS_S = prefTP.getString("ibibo_scookie", "");
+		String SFS_U= prefTP.getString("ibibo_ucookie", "");
+		String SFS_E= prefTP.getString("ibibo_ecookie", "");
+		String SFS_N= prefTP.getString("ibibo_name", "");
 		Credentials credentials = null;
 		
 		if(!SFS_S.equalsIgnoreCase("") && !SFS_U.equalsIgnoreCase("") && !SFS_E.equalsIgnoreCase("") && !SFS_N.equalsIgnoreCase("")) {

@@ -45,7 +45,7 @@ public class SoundManager {
 		mSoundPool = new SoundPool(SOUND_POOL_SIZE, AudioManager.STREAM_MUSIC, 0);
 		mSoundPoolMap = new HashMap<Integer, Integer>();
 		mSoundPoolStreamIdMap = new ConcurrentHashMap<Integer, Integer>();
-		mAudioManager = (AudioManager) mContext.getSystemService(mContext.AUDIO_SERVICE);
+		mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
 	}
 	
 	public void addSound(int soundID) {
@@ -158,7 +158,7 @@ public class SoundManager {
 	{
 		CustomLog.d("Stopping all sounds");
 		if(mSoundPoolStreamIdMap != null) {
-			ConcurrentHashMap<Integer, Integer> pool_map = (ConcurrentHashMap<Integer, Integer>) mSoundPoolStreamIdMap;
+			ConcurrentHashMap<Integer, Integer> pool_map = mSoundPoolStreamIdMap;
 			Collection<Integer> pool_mapValues = pool_map.values();
 			CustomLog.d("Stopping all sounds : pool size == " + pool_mapValues.size());
 			Set<Integer> keys = mSoundPoolStreamIdMap.keySet();

@@ -77,7 +77,7 @@ public class UploadPhoto extends IntentService {
 				bufferSize = Math.min(bytesAvailable, maxBufferSize);
 				buffer = new byte[bufferSize];
 				bytesRead = fileInputStream.read(buffer, 0, bufferSize);
-				long lenghtOfFile = file.length();
+				long lengthOfFile = file.length();
 				int looper = 0;
 				long total = 0;
 				createNotification(NOTIFICATION_ID, "Uploading your profile pic");
@@ -86,7 +86,7 @@ public class UploadPhoto extends IntentService {
 			    	// The notification is refreshed only every 10 chunks to limit notify calls.
 			    	// For example, 3 MB sent of a 10 MB file gives progress 30.
 			    	if(looper == 10) {
-			    		int progress = (int) ((total * 100) / lenghtOfFile);
+			    		int progress = (int) ((total * 100) / lengthOfFile);
 			    		mNotification.contentView.setProgressBar(R.id.status_progress, 100, progress, false);
 			    		mNotificationManager.notify(NOTIFICATION_ID, mNotification);
 			    		looper = 0;
