@@ -73,8 +73,8 @@ public class LandingScreen extends Activity implements AdWhirlLayout.AdWhirlInte
 		submit = (ImageButton) findViewById(R.id.emailLogin);
 		
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-		String ei = pref.getString("email_login", "");
-		emailId.setText(ei);
+		String savedEmail = pref.getString("email_login", "");
+		emailId.setText(savedEmail);
 		
 		Resources res = getResources();
 		mFacebook = new Facebook(res.getString(R.string.FACEBOOK_ID));
@@ -87,7 +87,7 @@ public class LandingScreen extends Activity implements AdWhirlLayout.AdWhirlInte
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 1:
+				case iPlatFBAuthListener.FB_RESPONSE_FAILURE:
 					Toast.makeText(LandingScreen.this,
 							(String)msg.obj,
 							Toast.LENGTH_SHORT).show();
@@ -95,17 +95,17 @@ public class LandingScreen extends Activity implements AdWhirlLayout.AdWhirlInte
 					removeDialog(DIALOG_FB_NEW_TO_IBIBO);
 					naTrack.naUserTracker(6, (String)msg.obj);
 					break;
-				case 2:
+				case iPlatFBAuthListener.FB_RESPONSE_SUCCESS:
 					//call app function
 					naTrack.naUserTracker(7, "");
 					launchApp();
 					break;
-				case 3:
+				case iPlatFBAuthListener.FB_RESPONSE_INTERMEDIATE:
 					switch (msg.arg1) {
-						case 10:
+						case iPlatFBAuthListener.FB_CONNECT_IN_PROGRESS:
 							showDialog(DIALOG_CONNECTING_TO_FB);
 							break;
-						case 11:
+						case iPlatFBAuthListener.FB_CONNECT_NEW_TO_IBIBO:
 							naTrack.naUserTracker(8, "");
 							showDialog(DIALOG_FB_NEW_TO_IBIBO);
 							break;
@@ -223,11 +223,11 @@ public class LandingScreen extends Activity implements AdWhirlLayout.AdWhirlInte
 					return;
 				}
 				SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-				String ei = pref.getString("email_login", "");
+				String savedEmail = pref.getString("email_login", "");
 				String uniqueId = generateUniqueId();
 				if(email == null || email.length() <= 0){
 					Toast.makeText(this, "Please enter a valid email address.", Toast.LENGTH_SHORT).show();
-				} else if(ei.equals(email)){
+				} else if(savedEmail.equals(email)){
 					showDialog(DIALOG_REGISTER_CONNECTING);
 					tryingLogin(email, uniqueId, getResources().getString(R.string.res_app_user), myHandler);
 				} else {
@@ -270,7 +270,7 @@ public class LandingScreen extends Activity implements AdWhirlLayout.AdWhirlInte
 					String username = usernameFirst + emailSplit[1].split("\\.")[0] + "_" + uniqueId;
 					CustomLog.d("UserName: "+username);
 					showDialog(DIALOG_REGISTER_CONNECTING);
-					tryinRegistrationViaHandler(fName,lName,username,uniqueId, "-1", email);
+					tryingRegistrationViaHandler(fName,lName,username,uniqueId, "-1", email);
 				}
 			}
 		}
@@ -309,7 +309,7 @@ public class LandingScreen extends Activity implements AdWhirlLayout.AdWhirlInte
 		Handler regHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-					case 1:
+					case ibiboHTTPRequest.IBIBO_REGISTER:
 						if(msg.getData().getString("result").equals("success"))
 						{
 							removeDialog(DIALOG_REGISTER_CONNECTING);
@@ -342,9 +342,9 @@ public class LandingScreen extends Activity implements AdWhirlLayout.AdWhirlInte
 			}
 		};
 		
-		private void tryinRegistrationViaHandler(String fName,String lName,String uName,String password, String genDer, String email) {
+		private void tryingRegistrationViaHandler(String fName,String lName,String uName,String password, String gender, String email) {
 			ibiboHTTPRequest httpRequestObject=ibiboHTTPRequest.getObjectInstance();
-			httpRequestObject.ibiboRegistration(fName, lName, uName, password, password, Integer.parseInt(genDer), 
+			httpRequestObject.ibiboRegistration(fName, lName, uName, password, password, Integer.parseInt(gender), 
 					this.getResources().getString(R.string.res_app_user), regHandler, false, email);
 		}
 		
@@ -352,7 +352,7 @@ public class LandingScreen extends Activity implements AdWhirlLayout.AdWhirlInte
 			public void handleMessage(Message msg) {
 				removeDialog(DIALOG_REGISTER_CONNECTING);
 				switch (msg.what) {
-				case 0:
+				case ibiboHTTPRequest.IBIBO_LOGIN:
 					if(msg.getData().getString("result").equals("success"))
 					{
 						accessGranted(msg);

@@ -119,7 +119,7 @@ public class RegisterScreen extends Activity {
     	String strFName = ((EditText) findViewById(R.id.register_text_fname))
     			.getText().toString();
     	String strLName = ((EditText) findViewById(R.id.register_text_lname))
-    			.getText().toString();;
+    			.getText().toString();
     	String strUName = userName.getText().toString();
     	String strPWord = ((EditText) findViewById(R.id.register_text_password))
     			.getText().toString();
@@ -152,7 +152,7 @@ public class RegisterScreen extends Activity {
     	}
     	// The repeat is compared only when the password itself is long enough, so a short password
     	// reports just the password error, not a mismatch as well.
-    	if ( passwordCheck == true && strPWord.equals(strRPWord) != true) {
+    	if ( passwordCheck && !strPWord.equals(strRPWord) ) {
     		clonepwdCheck = false;
     		variableCorrect = false;
     	}
@@ -162,7 +162,7 @@ public class RegisterScreen extends Activity {
     	if ( variableCorrect ) {
     		// The connecting dialog is removed in regHandler, whatever result comes back.
     		showDialog(DIALOG_REGISTER_CONNECTING);
-    		tryinRegistrationViaHandler( strFName, strLName, strUName, strPWord, strGender);
+    		tryingRegistrationViaHandler( strFName, strLName, strUName, strPWord, strGender);
     	} else {
     		showErrorToast( mainNameCheck, lastNameCheck, usernameCheck, passwordCheck, clonepwdCheck);
     	}
@@ -184,27 +184,27 @@ public class RegisterScreen extends Activity {
     	LayoutInflater inflater = getLayoutInflater();
     	
     	View toastRoot = inflater.inflate(R.layout.toast_layout, null);
-    	if ( mainNameCheck == false ) {
+    	if ( !mainNameCheck ) {
     		LinearLayout one = (LinearLayout) toastRoot.findViewById ( R.id.layout_firstname);
     		one.setVisibility(View.VISIBLE);
     	}
 
-    	if ( lastNameCheck == false ) {
+    	if ( !lastNameCheck ) {
     		LinearLayout two = (LinearLayout) toastRoot.findViewById ( R.id.layout_lastname);
     		two.setVisibility(View.VISIBLE);
     	}
     	
-    	if ( usernameCheck == false ) {
+    	if ( !usernameCheck ) {
     		LinearLayout three = (LinearLayout) toastRoot.findViewById ( R.id.layout_username);
     		three.setVisibility(View.VISIBLE);
     	}
     	
-    	if ( passwordCheck == false ) {
+    	if ( !passwordCheck ) {
     		LinearLayout four = (LinearLayout) toastRoot.findViewById ( R.id.layout_password);
     		four.setVisibility(View.VISIBLE);
     	}
     	
-    	if ( clonepwdCheck == false ) {
+    	if ( !clonepwdCheck ) {
     		LinearLayout five = (LinearLayout) toastRoot.findViewById ( R.id.layout_repeat);
     		five.setVisibility(View.VISIBLE);
     	}
@@ -222,14 +222,13 @@ public class RegisterScreen extends Activity {
      */
     
     
-    private void tryinRegistrationViaHandler(String fName, String lName, String uName, String pWord, String genDer) {
-        ibiboHTTPRequest httpRequestObject;
-        httpRequestObject = ibiboHTTPRequest.getObjectInstance();
+    private void tryingRegistrationViaHandler(String fName, String lName, String uName, String pWord, String gender) {
+        ibiboHTTPRequest httpRequestObject = ibiboHTTPRequest.getObjectInstance();
         // The password goes in twice, as password and repeat, because the match was already
         // checked locally. The gender string is only ever "1" or "2", so parseInt cannot fail
         // here.
         httpRequestObject.ibiboRegistration(fName, lName, uName, pWord, pWord,
-                Integer.parseInt(genDer), getResources().getString(R.string.res_app_user), regHandler, false);
+                Integer.parseInt(gender), getResources().getString(R.string.res_app_user), regHandler, false);
     }    
 
     Handler regHandler = new Handler()
@@ -243,8 +242,8 @@ public class RegisterScreen extends Activity {
 
           	switch ( msg.what ) {
             		
-            		case 1:
-					// Only what == 1 is handled. Success and failure are tracked with different
+            		case ibiboHTTPRequest.IBIBO_REGISTER:
+					// Only IBIBO_REGISTER is handled. Success and failure are tracked with different
 					// codes, and a failure also shows and tracks the server's message.
 					if ( msg.getData().getString("result").equals("success") ) {
 		            	accessGranted(msg);

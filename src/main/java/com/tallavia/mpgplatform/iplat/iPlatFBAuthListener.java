@@ -150,12 +150,9 @@ public class iPlatFBAuthListener implements SessionEvents.AuthListener, Facebook
 	
 	private void preparingFbIbiboConnect(){
 		long current_timestamp = System.currentTimeMillis();
-		String t = new String();
-		String hash = new String();
-		
-		t = Long.toString(current_timestamp);
+		String t = Long.toString(current_timestamp);
 		try {
-			hash = getMD5(t + "get_guid");
+			String hash = getMD5(t + "get_guid");
 			sendIntermediateResponse(FB_CONNECT_IN_PROGRESS);
 			findFbIbiboConnect(fb_Id,t,hash);
 		} catch (Exception e) {
@@ -188,8 +185,7 @@ public class iPlatFBAuthListener implements SessionEvents.AuthListener, Facebook
 		            nameValuePairs.add(new BasicNameValuePair("appusr", res.getString(R.string.res_app_user)));
 		            
 		            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-		            HttpResponse response = null;
-					response = httpclient.execute(httppost);
+		            HttpResponse response = httpclient.execute(httppost);
 					HttpEntity resEntity = response.getEntity();
 					
 					if (resEntity != null) {
@@ -197,7 +193,6 @@ public class iPlatFBAuthListener implements SessionEvents.AuthListener, Facebook
 	                    InputStream instream = resEntity.getContent();
 	                    BufferedInputStream bis = new BufferedInputStream(instream);
 	                    ByteArrayBuffer baf = new ByteArrayBuffer(20);
-	                    String textFromStream = new String();
 
 						int current = 0;
 						while((current = bis.read()) != -1){
@@ -206,7 +201,7 @@ public class iPlatFBAuthListener implements SessionEvents.AuthListener, Facebook
 						instream.close();
 
 						/* Convert the Bytes read to a String. */
-						textFromStream = new String(baf.toByteArray());
+						String textFromStream = new String(baf.toByteArray());
 						JSONObject jsonResponse = new JSONObject(textFromStream); 
 						if(jsonResponse.getInt("RESULT") == 1)
 						{
@@ -280,8 +275,7 @@ public class iPlatFBAuthListener implements SessionEvents.AuthListener, Facebook
 		            nameValuePairs.add(new BasicNameValuePair("appusr", res.getString(R.string.res_app_user)));
 		            
 		            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-		            HttpResponse response = null;
-					response = httpclient.execute(httppost);
+		            HttpResponse response = httpclient.execute(httppost);
 					HttpEntity resEntity = response.getEntity();
 					
 					if (resEntity != null) {
@@ -289,7 +283,6 @@ public class iPlatFBAuthListener implements SessionEvents.AuthListener, Facebook
 	                    InputStream instream = resEntity.getContent();
 	                    BufferedInputStream bis = new BufferedInputStream(instream);
 	                    ByteArrayBuffer baf = new ByteArrayBuffer(20);
-	                    String textFromStream = new String();
 
 						int current = 0;
 						while((current = bis.read()) != -1){
@@ -298,7 +291,7 @@ public class iPlatFBAuthListener implements SessionEvents.AuthListener, Facebook
 						instream.close();
 
 						/* Convert the Bytes read to a String. */
-						textFromStream = new String(baf.toByteArray());
+						String textFromStream = new String(baf.toByteArray());
 						JSONObject jsonResponse = new JSONObject(textFromStream); 
 						// case of success
 						if(jsonResponse.getString("result").equalsIgnoreCase("success"))

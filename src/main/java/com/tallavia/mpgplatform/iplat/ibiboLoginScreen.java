@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
 public class ibiboLoginScreen extends Activity implements  AdWhirlLayout.AdWhirlInterface  {
 	private static final int DIALOG_LOGIN_ERROR = 1;
 	private static final int DIALOG_LOGIN_CONNECTING = 2;
-	private static final int DIALOG_NET_UNAVAILABE = 3;
+	private static final int DIALOG_NET_UNAVAILABLE = 3;
 	private static final int DIALOG_LOGIN_SAVE_OPTION = 4;
 	RelativeLayout layout_2; 
 	private AdView adView;
@@ -42,7 +42,7 @@ public class ibiboLoginScreen extends Activity implements  AdWhirlLayout.AdWhirl
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (!Utils.isOnline(this))
-			showDialog(DIALOG_NET_UNAVAILABE);
+			showDialog(DIALOG_NET_UNAVAILABLE);
 		
 		naTrack = new Utils(this);
 		initUI();
@@ -127,7 +127,7 @@ public class ibiboLoginScreen extends Activity implements  AdWhirlLayout.AdWhirl
 				tryingLogin(ibiboUsername, ibiboPassword, getResources().getString(R.string.res_app_user), myHandler);
 			}
 		}else{
-			showDialog(DIALOG_NET_UNAVAILABE);
+			showDialog(DIALOG_NET_UNAVAILABLE);
 		}
 	}
 
@@ -163,7 +163,7 @@ public class ibiboLoginScreen extends Activity implements  AdWhirlLayout.AdWhirl
 	}
 
 	/* handle login's success or error which trigger the handler.
-	 * Message type 0 is the login request result, with message data
+	 * IBIBO_LOGIN is the login request result, with message data
 	 * containing login credentials parsed out of the server information.
 	 * access granted or error correspondingly. 
 	 * analytics tracking on the base of result : success and failure.
@@ -179,7 +179,7 @@ public class ibiboLoginScreen extends Activity implements  AdWhirlLayout.AdWhirl
 			switch(msg.what)
 			{
 
-			case 0:
+			case ibiboHTTPRequest.IBIBO_LOGIN:
 				if (msg.getData().getString("result").equals("success"))
 				{
 					accessGranted(msg);
@@ -212,7 +212,7 @@ public class ibiboLoginScreen extends Activity implements  AdWhirlLayout.AdWhirl
 		removeDialog(DIALOG_LOGIN_CONNECTING);
 		removeDialog(DIALOG_LOGIN_ERROR);
 		removeDialog(DIALOG_LOGIN_SAVE_OPTION);
-		removeDialog(DIALOG_NET_UNAVAILABE);
+		removeDialog(DIALOG_NET_UNAVAILABLE);
 	}
 	@Override
 	protected Dialog onCreateDialog(int id) {
@@ -227,8 +227,8 @@ public class ibiboLoginScreen extends Activity implements  AdWhirlLayout.AdWhirl
 			dialog = getConnectingDialog();
 			break;
 
-		case DIALOG_NET_UNAVAILABE:
-			dialog = Utils.getDialog(this,DIALOG_NET_UNAVAILABE,R.string.net_unavail_title,
+		case DIALOG_NET_UNAVAILABLE:
+			dialog = Utils.getDialog(this,DIALOG_NET_UNAVAILABLE,R.string.net_unavail_title,
 					R.string.net_unavail_message1,R.string.net_unavail_message2);
 			break;
 			
