@@ -23,9 +23,9 @@ public class ReferalConfigReader {
 	private ReferalConfigReader(Context context){
 		mConfigurations = new HashMap<String, String>();
 		try {
-			AssetManager tempManger = context.getAssets();
-			InputStream inputTemp   = tempManger.open("referal.txt");
-			InputStreamReader inputStreamReader = new InputStreamReader(inputTemp);
+			AssetManager assetManager = context.getAssets();
+			InputStream inputStream   = assetManager.open("referal.txt");
+			InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 			BufferedReader bfReader = new BufferedReader(inputStreamReader);
 			String strLine = null;
 			while ((strLine = bfReader.readLine()) != null) {
@@ -84,25 +84,25 @@ public class ReferalConfigReader {
 
 
 			//Building String Referrer
-			StringBuilder refferBuilder = new StringBuilder();
+			StringBuilder referrerBuilder = new StringBuilder();
 			//Source Adding to StringBuilder
-			refferBuilder.append("utm_source=");
+			referrerBuilder.append("utm_source=");
 			// Values are appended unescaped, so an "&" or "=" inside a value splits differently in
 			// processInstallReferrer.
-			refferBuilder.append(campaignSrc);
+			referrerBuilder.append(campaignSrc);
 
 			//Campaign Medium Adding to StringBuilder
-			refferBuilder.append("&utm_medium=");
-			refferBuilder.append(campaignMedium);
+			referrerBuilder.append("&utm_medium=");
+			referrerBuilder.append(campaignMedium);
 
 			//Campaign Name Adding to StringBuilder
-			refferBuilder.append("&utm_campaign=");
-			refferBuilder.append(campaignName);
+			referrerBuilder.append("&utm_campaign=");
+			referrerBuilder.append(campaignName);
 
-			refferBuilder.append("&utm_term=");
-			refferBuilder.append(device_id);
+			referrerBuilder.append("&utm_term=");
+			referrerBuilder.append(device_id);
 
-			referrer           = refferBuilder.toString();
+			referrer           = referrerBuilder.toString();
 
 		}
 

@@ -78,7 +78,6 @@ public class ReferrerUtils {
 	 */
 	public static void setRef(SharedPreferences sp , boolean isSet){
 
-		sp.edit();
 		SharedPreferences.Editor sharedEdit = sp.edit();
 		sharedEdit.putBoolean("isRefInstall", isSet);
 		sharedEdit.commit();
@@ -105,7 +104,7 @@ public class ReferrerUtils {
 		// Pairs without "=" or with an empty value are skipped. "a=b=c" keeps a=b. Example:
 		// "utm_source=x&utm_term=" gives [utm_source=x, gameId=GAME_ID_VALUE].
 		String  variables[] = refer.split("&");
-		List<NameValuePair> temp = new ArrayList<NameValuePair>(variables.length);
+		List<NameValuePair> pairs = new ArrayList<NameValuePair>(variables.length);
 		for (int i = 0; i < variables.length; i++) {
 
 			Log.i("INSTALL-RECEIVER", "Split &->" + variables[i]);
@@ -113,16 +112,16 @@ public class ReferrerUtils {
 				String keyValuePair[] = variables[i].split("=");
 				if(keyValuePair.length > 1){
 					//Add to the namevalue pair
-					temp.add(new BasicNameValuePair(keyValuePair[0],keyValuePair[1]));
+					pairs.add(new BasicNameValuePair(keyValuePair[0],keyValuePair[1]));
 					Log.i("INSTALL-RECEIVER","Split =->"  + keyValuePair[0] + "," + keyValuePair[1]);
 				}
 			}
 		}
 		// Appended even when no pair parsed, so the list is never empty. GAME_ID_VALUE must be set
 		// first, as trackReferrer does.
-		temp.add(new BasicNameValuePair(GAME_ID_KEY, GAME_ID_VALUE));
+		pairs.add(new BasicNameValuePair(GAME_ID_KEY, GAME_ID_VALUE));
 
-		return temp;
+		return pairs;
 	}
 
 	/** Method to send Install Tracker Information

@@ -175,7 +175,7 @@ public class ibiboHTTPRequest extends Thread {
 			            nameValuePairs.add(new BasicNameValuePair("username", ibiboUsername));
 			            nameValuePairs.add(new BasicNameValuePair("appusr", appUser));
 			            
-			            if(encoding == true) {
+			            if(encoding) {
 				            // Base64 Encoding
 				            nameValuePairs.add(new BasicNameValuePair("encr", "1"));
 				            byte[] encoded = Base64.encodeBase64(ibiboPassword.getBytes());
@@ -343,7 +343,7 @@ public class ibiboHTTPRequest extends Thread {
 			            	nameValuePairs.add(new BasicNameValuePair("gender", Integer.toString(gender)));
 			            
 			            nameValuePairs.add(new BasicNameValuePair("appusr", appUser));
-				            if(encoding == true) {
+				            if(encoding) {
 				            	// Base64 Encoding
 					            nameValuePairs.add(new BasicNameValuePair("encr", "1"));
 					            byte[] encodedPassword = Base64.encodeBase64(password.getBytes());
@@ -506,7 +506,7 @@ public class ibiboHTTPRequest extends Thread {
 			           
 			            nameValuePairs.add(new BasicNameValuePair("appusr", appUser));
 			            nameValuePairs.add(new BasicNameValuePair("agent", "spice"));
-				            if(encoding == true) {
+				            if(encoding) {
 				            	// Base64 Encoding
 					            nameValuePairs.add(new BasicNameValuePair("encr", "1"));
 					            byte[] encodedPassword = Base64.encodeBase64(password.getBytes());
@@ -632,7 +632,7 @@ public class ibiboHTTPRequest extends Thread {
 				Thread communicationThread = new Thread() {
 					public void run() {
 						try {
-							String finalList = new String();
+							String finalList = "";
 							int temp = 0;
 							for(; temp < nameList.length; ++temp) {
 								if(finalList.length() <= 0) {

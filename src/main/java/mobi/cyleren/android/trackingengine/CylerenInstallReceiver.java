@@ -22,7 +22,7 @@ import java.net.URLConnection;
 public class CylerenInstallReceiver extends BroadcastReceiver implements Runnable 
 {
 	// Loop period of the worker thread in milliseconds
-	private static final long ANIMATION_FRAME_TIME = 80;
+	private static final long LOOP_PERIOD = 80;
 	// Flag that keeps the worker loop running
 	private boolean running = false;
 	// Flag that indicates a pending tracking request
@@ -102,7 +102,7 @@ public class CylerenInstallReceiver extends BroadcastReceiver implements Runnabl
 	}
 	
 	// Sends a GET request to the URL and stops the worker loop on success
-	private java.io.InputStream pingUrl(String parUrl) 
+	private InputStream pingUrl(String parUrl) 
 	{
 		URL wsUrl;
 
@@ -211,7 +211,7 @@ public class CylerenInstallReceiver extends BroadcastReceiver implements Runnabl
 	}
 
 	/**
-	 * Each pass lasts at least ANIMATION_FRAME_TIME: a 30 ms pass sleeps 50 ms more, a longer one
+	 * Each pass lasts at least LOOP_PERIOD: a 30 ms pass sleeps 50 ms more, a longer one
 	 * only yields. The loop ends when pingUrl clears running or an exception such as an interrupt
 	 * escapes.
 	 */
@@ -232,9 +232,9 @@ public class CylerenInstallReceiver extends BroadcastReceiver implements Runnabl
 				loopEndTime = System.currentTimeMillis();
 				elapsedTime = loopEndTime - loopStartTime;
 				
-				if (elapsedTime < ANIMATION_FRAME_TIME) 
+				if (elapsedTime < LOOP_PERIOD) 
 				{
-					Thread.sleep(ANIMATION_FRAME_TIME - elapsedTime);
+					Thread.sleep(LOOP_PERIOD - elapsedTime);
 				} 
 				else 
 				{
