@@ -138,6 +138,9 @@ public class PlatformLibraryTest {
 			Screens.until("the connection to the given server", client::isConnected);
 			older.quickPlay("WordWar Club-1", "gus", "u:e:Gus:" + Utils.getSecretKey("gus"));
 			Screens.until("the limbo room", () -> heard.contains("onPlaySuccess"));
+			// The server's own replies would race the events below, so its connection ends first.
+			client.disconnect();
+			Screens.until("the connection's end", () -> heard.contains("onConnectionLost"));
 			older.handleEvent(new SFSEvent(SFSEvent.onRoomListUpdate, new SFSObject()));
 			int limbo = older.getSelfRoom().getRoomId();
 			assertEquals(client.activeRoomId, limbo);
