@@ -673,14 +673,14 @@ public class MPGPlatform implements MPGPlatformConstants, ISFSEventListener{
 			CustomLog.d("Login Failure");
 			// A "zone is full" refusal is reported as ZONE_FULL and is not tracked as a failure.
 			// Every other login error is tracked and reported as OTHER_ZONE_ERROR.
-			if(!(event.getParams().getString("error")).equalsIgnoreCase("Sorry, this zone is full!"))
+			if(!event.getParams().getString("error").equalsIgnoreCase("Sorry, this zone is full!"))
 			{
 				trackSFSFailureEvent(event);
 			}
 
 			for (MPGPlatformInterface mpgpi : mListeners)
 			{
-				if ((event.getParams().getString("error")).equalsIgnoreCase("Sorry, this zone is full!") )
+				if (event.getParams().getString("error").equalsIgnoreCase("Sorry, this zone is full!") )
 					mpgpi.onLoginFailure(MPGPlatformConstants.LOGIN_FAILURE_ERRORS.ZONE_FULL, event.getParams().getString("error"));
 				else
 					mpgpi.onLoginFailure(MPGPlatformConstants.LOGIN_FAILURE_ERRORS.OTHER_ZONE_ERROR, event.getParams().getString("error"));
